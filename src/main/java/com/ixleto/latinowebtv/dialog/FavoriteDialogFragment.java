@@ -1,0 +1,184 @@
+package com.ixleto.latinowebtv.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.BottomSheetBehavior;
+import android.support.design.widget.BottomSheetDialog;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatDialogFragment;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.b_2;
+import com.google.firebase.database.c_2;
+import com.google.firebase.database.k;
+import com.google.firebase.database.n;
+import com.ixleto.latinowebtv.R;
+import com.ixleto.latinowebtv.activity.BaseFirebaseActivity;
+import com.ixleto.latinowebtv.channel.Channel;
+import com.ixleto.latinowebtv.model.Favorite;
+import com.ixleto.latinowebtv.model.SavedList;
+import com.ixleto.latinowebtv.span.AppUtils;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class FavoriteDialogFragment extends AppCompatDialogFragment {
+
+    RelativeLayout favoriteButton;
+    RelativeLayout reportButton;
+
+    ImageView favoriteIcon;
+    ImageView reportIcon;
+
+    private DatabaseReference databaseRef;
+    /**
+     * Static, so all instances share one channel. Each newInstance call overwrites it, and the
+     * last call wins.
+     */
+    static String channelId;
+    static Channel channel;
+
+    public static FavoriteDialogFragment newInstance(String id, Channel mchannel) {
+
+        FavoriteDialogFragment fragment = new FavoriteDialogFragment();
+        channelId = id;
+        channel = mchannel;
+
+        return fragment;
+
+    }
+
+    /**
+     * Writes one entry at "/favorites/<uiD>/<key>", for example "/favorites/u1/k9" for user "u1"
+     * and new key "k9". The timestamp is taken at save time.
+     */
+    private void saveFavorite(String uiD, String tag, String url, String logo) {
+
+        String timestamp = AppUtils.getTimestamp();
+
+        // A new key is generated for each save, so saving the same channel twice creates two
+        // entries.
+        String key = databaseRef.a("favorites").a().c();
+
+        Favorite favorite = new Favorite(uiD, tag, url, logo, timestamp);
+        Map<String, Object> favoriteValues = favorite.toMap();
+
+        Map<String, Object> childUpdates = new HashMap<>();
+        childUpdates.put("/favorites/" + uiD + "/" + key, favoriteValues);
+
+        databaseRef.a(childUpdates);
+
+    }
+
+    public void sendReport(Activity activity, String channelName) {
+        String appVersion = "1.3";
+        // Uri.encode keeps spaces and accents in the subject and body valid inside the mailto
+        // query. The subject reads "Latino Web IPTV Player v.1.3".
+        Uri uri = Uri.parse("mailto:reports@mail.example?subject=" + Uri.encode("Latino Web IPTV Player v." + appVersion) +
+                "&body=" + Uri.encode("Reporte problema: " + channelName));
+        // ACTION_SENDTO with a mailto URI offers only apps that handle that scheme.
+        Intent intent = new Intent(Intent.ACTION_SENDTO);
+        intent.setData(uri);
+        activity.startActivity(Intent.createChooser(intent, "Reportar problema"));
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = new BottomSheetDialog(getActivity());
+        // The design_bottom_sheet container is looked up only once the dialog shows, and is passed
+        // STATE_EXPANDED.
+        dialog.setOnShowListener(new DialogInterface.OnShowListener() {
+            @Override
+            public void onShow(DialogInterface dialog) {
+                BottomSheetDialog d = (BottomSheetDialog) dialog;
+                FrameLayout bottomSheet = (FrameLayout) d.findViewById(android.support.design.R.id.design_bottom_sheet);
+                BottomSheetBehavior.a(bottomSheet).b(BottomSheetBehavior.STATE_EXPANDED);
+            }
+        });
+
+        // The content view must be set before the findViewById calls below, or they return null.
+        dialog.setContentView(R.layout.sheet_favorite);
+
+        databaseRef = FirebaseDatabase.a().b();
+
+        favoriteButton = (RelativeLayout) dialog.findViewById(R.id.favorite_button);
+        reportButton = (RelativeLayout) dialog.findViewById(R.id.report_button);
+
+        favoriteIcon = (ImageView) dialog.findViewById(R.id.favorite_icon);
+        reportIcon = (ImageView) dialog.findViewById(R.id.report_icon);
+
+        Drawable favIcon =
+                a.a.a.a_2.a(getActivity())
+                        .a(a.a.a.a_2.b_2.HEART)
+                        .c(ContextCompat.getColor(getActivity(), R.color.color_favorite))
+                        .b()
+                        .a();
+
+        Drawable retIcon =
+                a.a.a.a_2.a(getActivity())
+                        .a(a.a.a.a_2.b_2.ALERT)
+                        .c(ContextCompat.getColor(getActivity(), R.color.colorMainBackground))
+                        .b()
+                        .a();
+
+        favoriteIcon.setImageDrawable(favIcon);
+        reportIcon.setImageDrawable(retIcon);
+
+        favoriteButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The read is keyed by "users", then the static channelId.
+                final k userSaveListRef =
+                        databaseRef.a("users")
+                                .a(channelId);
+
+                // A favorite is saved only when the snapshot converts to a non-null SavedList.
+                // Otherwise the sheet closes with no message. The c_2 callback shows a connection
+                // toast and closes the sheet.
+                userSaveListRef.b(new n() {
+                    @Override
+                    public void a(c_2 error) {
+                        AppUtils.showToast(getActivity(), "No se ha podido añadir el canal a sus favoritos. Compruebe su conexión. ");
+                        dismiss();
+                    }
+
+                    @Override
+                    public void b(b_2 dataSnapshot) {
+                        SavedList user = dataSnapshot.a(SavedList.class);
+
+                        if (user != null) {
+
+                            // Stores the channel name as the favorite tag, using the static
+                            // channel set in newInstance.
+                            saveFavorite(BaseFirebaseActivity.currentUserId(), channel.getName(), channel.getUrl(), channel.getLogo());
+                            AppUtils.showSnackbar(getActivity(), "Se añadio " + channel.getName() + " sus favoritos", R.color.white);
+                            dismiss();
+                        } else {
+                            dismiss();
+                        }
+                    }
+                });
+            }
+        });
+
+        reportButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                sendReport(getActivity(), channel.getName());
+                dismiss();
+            }
+        });
+
+        return dialog;
+    }
+}
