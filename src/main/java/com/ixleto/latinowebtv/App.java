@@ -3,7 +3,7 @@ package com.ixleto.latinowebtv;
 import android.app.Application;
 import android.content.Context;
 
-import com.a.a.t;
+import com.android.volley.VolleyLog;
 import com.connectsdk.discovery.DiscoveryManager;
 
 public class App extends Application {
@@ -16,7 +16,7 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        t.b = false;
+        VolleyLog.DEBUG = false;
         appContext = getApplicationContext();
         // Runs once per process, before any activity starts, so device discovery is ready
         // app-wide.

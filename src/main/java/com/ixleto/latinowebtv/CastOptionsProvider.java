@@ -38,7 +38,7 @@ public class CastOptionsProvider implements OptionsProvider {
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
                 .setImagePicker(new ArtworkPicker())
                 .setNotificationOptions(notificationOptions)
-                .a(ExpandedControlsActivity.class.getName())
+                .setExpandedControllerActivityClassName(ExpandedControlsActivity.class.getName())
                 .build();
 
         return new CastOptions.Builder()
@@ -62,9 +62,9 @@ public class CastOptionsProvider implements OptionsProvider {
         @Override
         public WebImage onPickImage(MediaMetadata metadata, int type) {
             WebImage image = null;
-            // Yields null unless metadata is present and f() holds.
-            if (metadata != null && metadata.f()) {
-                List<WebImage> images = metadata.e();
+            // Yields null unless metadata is present and hasImages() holds.
+            if (metadata != null && metadata.hasImages()) {
+                List<WebImage> images = metadata.getImages();
                 if (images.size() == 1) {
                     image = images.get(0);
                 } else {

@@ -34,6 +34,8 @@ import android.widget.Toast;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
@@ -45,6 +47,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixleto.latinowebtv.activity.BaseFirebaseActivity;
 import com.ixleto.latinowebtv.activity.InitActivity;
 import com.ixleto.latinowebtv.fragment.CategoryTabListFragment;
@@ -87,7 +90,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
      */
     static DrawerLayout drawerLayout;
     static MenuItem homeMenuItem;
-    com.google.firebase.b.a_2 firebase;
+    FirebaseRemoteConfig firebase;
     AppPreferences playlistStore;
 
     MenuItem listsMenuItem;
@@ -111,7 +114,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
      */
     private  void addUserList(final String title, final String link){
 
-        getDatabaseReference().a("users").a(getUid()).b(new ValueEventListener() {
+        getDatabaseRef().child("users").child(currentUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
                 // A cancelled read saves nothing; the user is asked to check the connection and
@@ -123,9 +126,9 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
                 SavedList savedList = dataSnapshot.getValue(SavedList.class);
                 if (savedList != null) {
                     if (link.contains("iptv-host.example")){
-                        saveList(getUid(), "Canales Demo", "http://iptv-host.example");
+                        saveList(currentUserId(), "Canales Demo", "http://iptv-host.example");
                     } else {
-                        saveList(getUid(),title, link);
+                        saveList(currentUserId(),title, link);
                     }
 
                 }
@@ -141,7 +144,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
     private void saveList(String userId, String title, String link) {
         String timeStamp = AppUtils.getTimestamp();
         // Write the new list to /save-lists/$userId/$key
-        String key = getDatabaseReference().a("save-lists").a().c();
+        String key = getDatabaseRef().child("save-lists").push().getKey();
         // The last argument is false, so a list added here is never the default.
         Playlist list = new Playlist(userId,title,link,timeStamp,false);
         Map<String, Object> playlistValues = list.toMap();
@@ -150,7 +153,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
         childUpdates.put("/" + "save-lists" + "/" + userId + "/" + key, playlistValues);
 
         // The snackbar follows immediately; it does not wait for any completion callback.
-        getDatabaseReference().a(childUpdates);
+        getDatabaseRef().updateChildren(childUpdates);
 
         AppUtils.showSnackbar(MainActivity.this,"Se añadió nueva lista.",R.color.white);
 
@@ -224,7 +227,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
         // Elevation 6 stays unless a default list is found, which drops it to 0.
         ViewCompat.setElevation(appBarLayout, 6);
 
-        getDatabaseReference().a("save-lists").a(getUid()).b(new ValueEventListener() {
+        getDatabaseRef().child("save-lists").child(currentUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(DatabaseError databaseError) {
             }
@@ -233,7 +236,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // Children are visited in snapshot order. The first default wins and returns, and
                 // later defaults are ignored.
-                for (DataSnapshot postSnapshot: dataSnapshot.c()) {
+                for (DataSnapshot postSnapshot: dataSnapshot.getChildren()) {
                     Playlist userList = postSnapshot.getValue(Playlist.class);
                     if (userList.isDefaultList) {
                         ViewCompat.setElevation(appBarLayout, 0);
@@ -271,7 +274,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
      */
     private void showCastIntro() {
         if (introOverlay != null) {
-            introOverlay.b();
+            introOverlay.remove();
         }
 
         if (mediaRouteMenuItem != null && mediaRouteMenuItem.isVisible()) {
@@ -279,9 +282,9 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
                 @Override
                 public void run() {
                     introOverlay = new IntroductoryOverlay.Builder(MainActivity.this, mediaRouteMenuItem)
-                            .a(getString(R.string.introducing_cast))
-                            .a(R.color.colorPrimaryDark)
-                            .a()
+                            .setTitleText(getString(R.string.introducing_cast))
+                            .setOverlayColor(R.color.colorPrimaryDark)
+                            .setSingleTime()
                             .setOnOverlayDismissedListener(new IntroductoryOverlay.OnOverlayDismissedListener() {
                                 @Override
                                 public void onOverlayDismissed() {
@@ -289,9 +292,9 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
                                     // on a dismissed overlay.
                                     introOverlay = null;
                                 }
-                            }).j();
+                            }).build();
 
-                    introOverlay.a();
+                    introOverlay.show();
                 }
             });
         }
@@ -376,13 +379,13 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
 
         // With no signed-in user, InitActivity is started. finish() only schedules the close, so
         // the setup below still runs once.
-        if(FirebaseAuth.getInstance().b() == null){
+        if(FirebaseAuth.getInstance().getCurrentUser() == null){
             startActivity(new Intent(this, InitActivity.class));
             finish();
         }
 
         playlistStore = new AppPreferences(this);
-        firebase = com.google.firebase.b.a_2.a();
+        firebase = FirebaseRemoteConfig.getInstance();
         // Must be set before restartMainActivity can be used.
         activity = MainActivity.this;
 
@@ -447,16 +450,16 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
 
         homeMenuItem = menu.findItem(R.id.nav_home);
         listsMenuItem = menu.findItem(R.id.nav_lists);
-        appBarLayout.a(new AppBarLayout.OnOffsetChangedListener() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
             public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Compares the collapse against half the bar's height. With height 400, offset
-                // -201 calls b() and -200 calls a().
+                // -201 calls hide() and -200 calls show().
                 if(appBarLayout.getHeight()/2<-verticalOffset){
-                    fab.b();
+                    fab.hide();
                 }
                 else{
-                    fab.a();
+                    fab.show();
                 }
             }
         });
@@ -466,16 +469,16 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
             // SavedListsQueryFragment.
             if (savedInstanceState == null) {
                 ViewCompat.setElevation(appBarLayout, 6);
-                getDatabaseReference().a("save-lists").a(getUid()).b(new ValueEventListener() {
+                getDatabaseRef().child("save-lists").child(currentUserId()).addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
                     }
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        for (DataSnapshot postSnapshot : dataSnapshot.c()) {
+                        for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                             Playlist userList = postSnapshot.getValue(Playlist.class);
-                            postSnapshot.b();
+                            postSnapshot.getKey();
 
                             if (userList.isDefaultList) {
                                 ViewCompat.setElevation(appBarLayout, 0);
@@ -522,7 +525,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
 
         // Must be set here: dispatchKeyEvent, onResume and onPause all use castContext.
         castContext = CastContext.getSharedInstance(this);
-        castContext.a(this, savedInstanceState);
+        castContext.registerLifecycleCallbacksBeforeIceCreamSandwich(this, savedInstanceState);
 
         // Show prompt help to add new list
         //Instantiate the new Handler
@@ -534,23 +537,23 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
                 // Shown until either callback sets the overlay-add flag, after which later
                 // launches skip it.
                 if (!playlistStore.isOverlayAdd()){
-                    com.d.a.c_2.a(MainActivity.this, com.d.a.b_2.a(findViewById(R.id.fabAdd), "Nueva lista" , "Pulse para sincronizar y guardar una nueva lista")
-                            .e(R.color.black)
-                            .a(R.color.fab_color)
-                            .b(R.color.white)
-                            .a(true)
-                            .d(R.dimen.title_text_size)
-                            .c(android.R.color.white),
-                            new com.d.a.c_2.a_2() {
+                    TapTargetView.showFor(MainActivity.this, TapTarget.forView(findViewById(R.id.fabAdd), "Nueva lista" , "Pulse para sincronizar y guardar una nueva lista")
+                            .dimColor(R.color.black)
+                            .outerCircleColor(R.color.fab_color)
+                            .targetCircleColor(R.color.white)
+                            .drawShadow(true)
+                            .titleTextDimen(R.dimen.title_text_size)
+                            .textColor(android.R.color.white),
+                            new TapTargetView.Listener() {
                                 @Override
-                                public void a(com.d.a.c_2 view) {
-                                    super.a(view);
+                                public void onTargetClick(TapTargetView view) {
+                                    super.onTargetClick(view);
                                     playlistStore.setOverlayAdd(true);
                                 }
 
                                 @Override
-                                public void a(com.d.a.c_2 tapTargetView, boolean userInitiated) {
-                                    super.a(tapTargetView, userInitiated);
+                                public void onTargetDismissed(TapTargetView tapTargetView, boolean userInitiated) {
+                                    super.onTargetDismissed(tapTargetView, userInitiated);
                                     playlistStore.setOverlayAdd(true);
                                 }
                             });
@@ -585,8 +588,8 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
     protected void onPause() {
         // Removes the same two listeners that onResume registers, keeping registration balanced
         // across pause and resume.
-        castContext.b(castStateListener);
-        castContext.b().b(sessionManagerListener, CastSession.class);
+        castContext.removeCastStateListener(castStateListener);
+        castContext.getSessionManager().removeSessionManagerListener(sessionManagerListener, CastSession.class);
         super.onPause();
     }
 
@@ -597,12 +600,12 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
 
     @Override
     protected void onResume() {
-        castContext.a(castStateListener);
-        castContext.b().a(sessionManagerListener, CastSession.class);
+        castContext.addCastStateListener(castStateListener);
+        castContext.getSessionManager().addSessionManagerListener(sessionManagerListener, CastSession.class);
         // Only fills castSession when none is tracked; afterwards the session listener keeps it
         // current.
         if (castSession == null) {
-            castSession = CastContext.getSharedInstance(this).b().b();
+            castSession = CastContext.getSharedInstance(this).getSessionManager().getCurrentCastSession();
         }
         super.onResume();
     }
@@ -629,17 +632,17 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
     private class CastSessionListener implements SessionManagerListener {
 
         @Override
-        public void a(Session session) {
+        public void onSessionStarting(Session session) {
             sessionStarting((CastSession) session);
         }
 
         @Override
-        public void a(Session session, int error) {
+        public void onSessionResumeFailed(Session session, int error) {
             sessionResumeFailed((CastSession) session, error);
         }
 
         @Override
-        public void a(Session session, String sessionId) {
+        public void onSessionStarted(Session session, String sessionId) {
             sessionStarted((CastSession) session, sessionId);
         }
 
@@ -649,27 +652,27 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
         }
 
         @Override
-        public void b(Session session) {
+        public void onSessionEnding(Session session) {
             sessionEnding((CastSession) session);
         }
 
         @Override
-        public void b(Session session, int error) {
+        public void onSessionEnded(Session session, int error) {
             sessionEnded((CastSession) session, error);
         }
 
         @Override
-        public void b(Session session, String sessionId) {
+        public void onSessionResuming(Session session, String sessionId) {
             sessionStartFailed((CastSession) session, sessionId);
         }
 
         @Override
-        public void c(Session session, int error) {
+        public void onSessionSuspended(Session session, int error) {
             sessionSuspended((CastSession) session, error);
         }
 
         @Override
-        public void d(Session session, int error) {
+        public void onSessionStartFailed(Session session, int error) {
             sessionStartFailedWithCode((CastSession) session, error);
         }
 

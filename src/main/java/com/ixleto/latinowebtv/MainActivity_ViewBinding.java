@@ -17,13 +17,13 @@ public class MainActivity_ViewBinding implements Unbinder {
   public MainActivity_ViewBinding(MainActivity target, View source) {
     this.target = target;
 
-    target.toolbar = Utils.a(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
-    target.navigationView = Utils.a(source, R.id.nav_view, "field 'navigationView'", NavigationView.class);
-    target.fab = Utils.a(source, R.id.fabAdd, "field 'fab'", FloatingActionButton.class);
-    target.appBarLayout = Utils.a(source, R.id.appBar, "field 'appBarLayout'", AppBarLayout.class);
-    target.collapsingToolbarLayout = Utils.a(source, R.id.collapsingToolbar, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
-    target.toolbarTitle = Utils.a(source, R.id.action_bar_title, "field 'toolbarTitle'", TextView.class);
-    target.emptyDefault = Utils.a(source, R.id.emptyDefaultList, "field 'emptyDefault'", TextView.class);
+    target.toolbar = Utils.findRequiredViewAsType(source, R.id.toolbar, "field 'toolbar'", Toolbar.class);
+    target.navigationView = Utils.findRequiredViewAsType(source, R.id.nav_view, "field 'navigationView'", NavigationView.class);
+    target.fab = Utils.findRequiredViewAsType(source, R.id.fabAdd, "field 'fab'", FloatingActionButton.class);
+    target.appBarLayout = Utils.findRequiredViewAsType(source, R.id.appBar, "field 'appBarLayout'", AppBarLayout.class);
+    target.collapsingToolbarLayout = Utils.findRequiredViewAsType(source, R.id.collapsingToolbar, "field 'collapsingToolbarLayout'", CollapsingToolbarLayout.class);
+    target.toolbarTitle = Utils.findRequiredViewAsType(source, R.id.action_bar_title, "field 'toolbarTitle'", TextView.class);
+    target.emptyDefault = Utils.findRequiredViewAsType(source, R.id.emptyDefaultList, "field 'emptyDefault'", TextView.class);
   }
 
   @Override

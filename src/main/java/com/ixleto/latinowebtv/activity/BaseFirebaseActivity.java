@@ -15,13 +15,13 @@ public class BaseFirebaseActivity extends AppCompatActivity {
 	public ProgressDialog progressDialog;
 
 	/**
-	 * Returns null when b() yields no user.
+	 * Returns null when getCurrentUser() yields no user.
 	 */
 	public static String currentUserId() {
 		String uid = null;
-		FirebaseUser user = FirebaseAuth.a().b();
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
-		if (user != null) uid = user.f();
+		if (user != null) uid = user.getUid();
 		return uid;
 	}
 
@@ -29,19 +29,19 @@ public class BaseFirebaseActivity extends AppCompatActivity {
 
 		String mEmail = null;
 
-		FirebaseUser user = FirebaseAuth.a().b();
+		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
 		if (user != null) {
 			// Each profile overwrites mEmail, so the last entry wins. The result is null when
 			// there is no user or the list is empty.
-			for (UserInfo profile : user.h()) mEmail = profile.c();
+			for (UserInfo profile : user.getProviderData()) mEmail = profile.getEmail();
 		}
 
 		return mEmail;
 	}
 
 	public DatabaseReference getDatabaseRef() {
-		databaseRef = FirebaseDatabase.a().b();
+		databaseRef = FirebaseDatabase.getInstance().getReference();
 		return databaseRef;
 	}
 

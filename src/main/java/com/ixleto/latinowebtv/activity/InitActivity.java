@@ -12,7 +12,8 @@ import android.widget.LinearLayout;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.gms.c.e;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.auth.FirebaseAuth;
 import com.ixleto.latinowebtv.R;
@@ -79,14 +80,14 @@ public class InitActivity extends AppCompatActivity {
 
 
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        googleAPI.a((Context) this);
-        googleAPI.makeGooglePlayServicesAvailable(this).a(new com.google.android.gms.c.a_2<Void>() {
+        googleAPI.isGooglePlayServicesAvailable((Context) this);
+        googleAPI.makeGooglePlayServicesAvailable(this).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
-            public void a(e<Void> task) {
-                // When task.b() is true, a null from FirebaseAuth b() sends the user to sign-in;
+            public void onComplete(Task<Void> task) {
+                // When task.isSuccessful() is true, a null from FirebaseAuth getCurrentUser() sends the user to sign-in;
                 // anything else goes to splash.
-                if (task.b()) {
-                    if (FirebaseAuth.getInstance().b() == null) {
+                if (task.isSuccessful()) {
+                    if (FirebaseAuth.getInstance().getCurrentUser() == null) {
                         goToSignIn();
                     }else{
                         goToSplash();

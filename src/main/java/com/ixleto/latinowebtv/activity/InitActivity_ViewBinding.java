@@ -5,6 +5,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.ixleto.latinowebtv.R;
 
@@ -15,9 +16,9 @@ public class InitActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     // Each field is looked up by its id in source and cast to the given view class.
-    target._containerService = butterknife.a.a_2.a(source, R.id.containerService, "field '_containerService'", LinearLayout.class);
-    target._cancel = butterknife.a.a_2.a(source, R.id.cancel, "field '_cancel'", Button.class);
-    target._update = butterknife.a.a_2.a(source, R.id.update, "field '_update'", Button.class);
+    target._containerService = Utils.findRequiredViewAsType(source, R.id.containerService, "field '_containerService'", LinearLayout.class);
+    target._cancel = Utils.findRequiredViewAsType(source, R.id.cancel, "field '_cancel'", Button.class);
+    target._update = Utils.findRequiredViewAsType(source, R.id.update, "field '_update'", Button.class);
   }
 
   @Override

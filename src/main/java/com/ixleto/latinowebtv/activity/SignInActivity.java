@@ -19,18 +19,22 @@ import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
-import com.google.android.gms.c.b_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.auth.UserInfo;
-import com.google.firebase.auth.g;
-import com.google.firebase.d_2;
+import com.google.firebase.auth.FirebaseAuthInvalidUserException;
+import com.google.firebase.FirebaseNetworkException;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -38,6 +42,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixleto.latinowebtv.MainActivity;
 import com.ixleto.latinowebtv.R;
 import com.ixleto.latinowebtv.model.Playlist;
@@ -62,7 +67,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     ProgressBar mProgressBar;
     private DatabaseReference databaseRef;
     private FirebaseAuth.AuthStateListener authListener;
-    private com.google.firebase.b.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private Handler handler = new Handler();
     /**
      * Static so other classes can read it without this instance. It stays null until this
@@ -72,30 +77,30 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     AppPreferences prefsHelper;
 
     /**
-     * Builds the credential from account.b() with null as the second argument and signs in to
+     * Builds the credential from account.getIdToken() with null as the second argument and signs in to
      * firebaseAuth with it. Only two exception types get a message; any other failure shows
      * nothing.
      */
     private void firebaseAuthWithGoogle(final GoogleSignInAccount account) {
-        final AuthCredential credential = GoogleAuthProvider.a(account.b(), null);
+        final AuthCredential credential = GoogleAuthProvider.getCredential(account.getIdToken(), null);
         // The success result is not used here. Once the Firebase user exists, authListener
         // (registered in onStart) calls checkUserData, and navigation happens there.
-        firebaseAuth.a(credential).a(this, new com.google.android.gms.c.a_2<Object>() {
+        firebaseAuth.signInWithCredential(credential).addOnCompleteListener(this, new OnCompleteListener<AuthResult>() {
             @Override
-            public void a(com.google.android.gms.c.e<Object> task) {
-                if (task.b()) {
+            public void onComplete(Task<AuthResult> task) {
+                if (task.isSuccessful()) {
                 }
             }
-        }).a(new b_2() {
+        }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception exception) {
-                if (exception instanceof g) {
+            public void onFailure(Exception exception) {
+                if (exception instanceof FirebaseAuthInvalidUserException) {
                     Snackbar snackbar = Snackbar
-                            .a(findViewById(android.R.id.content), "Su cuenta esta inhabilitada", Snackbar.LENGTH_INDEFINITE);
-                    snackbar.e(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
+                            .make(findViewById(android.R.id.content), "Su cuenta esta inhabilitada", Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setActionTextColor(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
                     // Both actions restart InitActivity and finish this one, so the whole sign-in
                     // flow runs again from the start.
-                    snackbar.a("Apelar", new View.OnClickListener() {
+                    snackbar.setAction("Apelar", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(SignInActivity.this, InitActivity.class);
@@ -105,15 +110,15 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                     });
                     // The message text is recoloured white after the action colour is set. The
                     // Snackbar is indefinite, so it stays until the action is tapped.
-                    View sbView = snackbar.a();
+                    View sbView = snackbar.getView();
                     TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(ContextCompat.getColor(SignInActivity.this, R.color.white));
-                    snackbar.b();
-                } else if (exception instanceof d_2) {
+                    snackbar.show();
+                } else if (exception instanceof FirebaseNetworkException) {
                     Snackbar snackbar = Snackbar
-                            .a(findViewById(android.R.id.content), "Sin conexión a internet.", Snackbar.LENGTH_INDEFINITE);
-                    snackbar.e(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
-                    snackbar.a("Refrescar", new View.OnClickListener() {
+                            .make(findViewById(android.R.id.content), "Sin conexión a internet.", Snackbar.LENGTH_INDEFINITE);
+                    snackbar.setActionTextColor(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
+                    snackbar.setAction("Refrescar", new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             Intent intent = new Intent(SignInActivity.this, InitActivity.class);
@@ -121,10 +126,10 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                             finish();
                         }
                     });
-                    View sbView = snackbar.a();
+                    View sbView = snackbar.getView();
                     TextView textView = sbView.findViewById(R.id.snackbar_text);
                     textView.setTextColor(ContextCompat.getColor(SignInActivity.this, R.color.white));
-                    snackbar.b();
+                    snackbar.show();
                 }
             }
         });
@@ -135,20 +140,20 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
      * failure the handler is empty, so neither sign-in nor the prompt happens.
      */
     private void handleSignInResult(GoogleSignInResult result) {
-        if (result.c()) {
+        if (result.isSuccess()) {
             mProgressBar.setVisibility(View.VISIBLE);
-          remoteConfig.c()
-                  .a(new com.google.android.gms.c.c_2<Void>() {
+          remoteConfig.fetch()
+                  .addOnSuccessListener(new OnSuccessListener<Void>() {
                       @Override
-                      public void a(Void aVoid) {
-                          remoteConfig.b();
-                          GoogleSignInAccount account = result.a();
+                      public void onSuccess(Void aVoid) {
+                          remoteConfig.activateFetched();
+                          GoogleSignInAccount account = result.getSignInAccount();
                           firebaseAuthWithGoogle(account);
                       }
                   })
-                  .a(new b_2() {
+                  .addOnFailureListener(new OnFailureListener() {
                       @Override
-                      public void a(Exception e) {
+                      public void onFailure(Exception e) {
 
                       }
                   });
@@ -157,29 +162,29 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
             mProgressBar.setVisibility(View.VISIBLE);
             // With no account, the user is asked to sign in. "Continuar" opens the Google chooser,
             // and the outcome comes back through onActivityResult.
-            remoteConfig.c()
-                    .a(new com.google.android.gms.c.c_2<Void>() {
+            remoteConfig.fetch()
+                    .addOnSuccessListener(new OnSuccessListener<Void>() {
                         @Override
-                        public void a(Void aVoid) {
-                            remoteConfig.b();
+                        public void onSuccess(Void aVoid) {
+                            remoteConfig.activateFetched();
                             mProgressBar.setVisibility(View.GONE);
                             Snackbar snackbar = Snackbar
-                                    .a(findViewById(android.R.id.content), "Inicia sesión para guardar tus listas en tus dispositivos", Snackbar.LENGTH_INDEFINITE);
-                            snackbar.e(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
-                            snackbar.a("Continuar", new View.OnClickListener() {
+                                    .make(findViewById(android.R.id.content), "Inicia sesión para guardar tus listas en tus dispositivos", Snackbar.LENGTH_INDEFINITE);
+                            snackbar.setActionTextColor(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
+                            snackbar.setAction("Continuar", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     startGoogleSignIn();
                                 }
                             });
-                            View sbView = snackbar.a();
+                            View sbView = snackbar.getView();
                             TextView textView = sbView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(ContextCompat.getColor(SignInActivity.this, R.color.white));
-                            snackbar.b();
+                            snackbar.show();
                         }
-                    }).a(new b_2() {
+                    }).addOnFailureListener(new OnFailureListener() {
                 @Override
-                public void a(Exception e) {
+                public void onFailure(Exception e) {
 
                 }
             });
@@ -191,22 +196,22 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
      * callers pass the user key, which saveList uses as the /save-lists path segment.
      */
     private void markDefaultList(DatabaseReference getList, boolean isDefaultList, final String listUrl) {
-        getList.a(new Transaction.Handler() {
+        getList.runTransaction(new Transaction.Handler() {
             @Override
-            public Transaction.Result a(MutableData mutableData) {
-                SavedList p = mutableData.a(SavedList.class);
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                SavedList p = mutableData.getValue(SavedList.class);
                 // A null value is returned unchanged, so a missing node is not created here.
                 if (p == null) {
-                    return Transaction.a(mutableData);
+                    return Transaction.success(mutableData);
                 } else {
                     p.isDefaultList = isDefaultList;
-                    mutableData.a(p);
-                    return Transaction.a(mutableData);
+                    mutableData.setValue(p);
+                    return Transaction.success(mutableData);
                 }
             }
 
             @Override
-            public void a(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // Runs on success, failure and abort alike, since databaseError and committed are
                 // not checked. The default list is saved and MainActivity opened in every case.
                 saveList(listUrl, "Default Channels", "http://channels.example");
@@ -220,34 +225,34 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
      * if /save-lists/<email> holds data, else to SplashActivity.
      */
     private void checkUserData(final String email, final String name, final String userIdList) {
-        databaseRef.a("users")
-                .a(email)
-                .b(new ValueEventListener() {
+        databaseRef.child("users")
+                .child(email)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         // -24: network error
-                        if (databaseError.a() == -24) {
+                        if (databaseError.getCode() == -24) {
                             // Only code -24 shows a message; any other error leaves the screen
                             // unchanged and navigates nowhere.
                             Snackbar snackbar = Snackbar
-                                    .a(findViewById(android.R.id.content), "Verifique su conexión a internet.", Snackbar.LENGTH_INDEFINITE);
-                            snackbar.e(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
-                            snackbar.a("Refrescar", new View.OnClickListener() {
+                                    .make(findViewById(android.R.id.content), "Verifique su conexión a internet.", Snackbar.LENGTH_INDEFINITE);
+                            snackbar.setActionTextColor(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
+                            snackbar.setAction("Refrescar", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     openInit();
                                 }
                             });
-                            View sbView = snackbar.a();
+                            View sbView = snackbar.getView();
                             TextView textView = sbView.findViewById(R.id.snackbar_text);
                             textView.setTextColor(ContextCompat.getColor(SignInActivity.this, R.color.white));
-                            snackbar.b();
+                            snackbar.show();
                         }
                     }
 
                     @Override
-                    public void b(DataSnapshot dataSnapshot) {
-                        SavedList currentUser = dataSnapshot.a(SavedList.class);
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        SavedList currentUser = dataSnapshot.getValue(SavedList.class);
                         // Get user information
                         if (currentUser == null) {
                             // App new, create new node for user and open
@@ -255,7 +260,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                                     name,
                                     userIdList);
                             // Case when for some reason the user has not created in firebase
-                            databaseRef.a("users").a(email).a(user);
+                            databaseRef.child("users").child(email).setValue(user);
                             // Now pass to SplashActivity for set current playlist
                             openSplash();
 
@@ -267,38 +272,38 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                                 // Default list flag set: clear it and save the default playlist
                                 prefsHelper.setLoggedIn(true);
                                 DatabaseReference getList =
-                                        databaseRef.a("users").a(email);
+                                        databaseRef.child("users").child(email);
                                 // Passing false clears the flag, so the next sign-in takes the
                                 // save-lists path instead of saving the default list again.
                                 markDefaultList(getList, false, email);
                             } else {
                                 // Check whether the user already has a saved list
-                                databaseRef.a("save-lists")
-                                        .a(email)
-                                        .b(new ValueEventListener() {
+                                databaseRef.child("save-lists")
+                                        .child(email)
+                                        .addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
-                                            public void a(DatabaseError databaseError) {
-                                                if (databaseError.a() == -24) {
+                                            public void onCancelled(DatabaseError databaseError) {
+                                                if (databaseError.getCode() == -24) {
                                                     Snackbar snackbar = Snackbar
-                                                            .a(findViewById(android.R.id.content), "Verifique su conexión a internet.", Snackbar.LENGTH_INDEFINITE);
-                                                    snackbar.e(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
-                                                    snackbar.a("Refrescar", new View.OnClickListener() {
+                                                            .make(findViewById(android.R.id.content), "Verifique su conexión a internet.", Snackbar.LENGTH_INDEFINITE);
+                                                    snackbar.setActionTextColor(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
+                                                    snackbar.setAction("Refrescar", new View.OnClickListener() {
                                                         @Override
                                                         public void onClick(View v) {
                                                             openInit();
                                                         }
                                                     });
-                                                    View sbView = snackbar.a();
+                                                    View sbView = snackbar.getView();
                                                     TextView textView = sbView.findViewById(R.id.snackbar_text);
                                                     textView.setTextColor(ContextCompat.getColor(SignInActivity.this, R.color.white));
-                                                    snackbar.b();
+                                                    snackbar.show();
                                                 }
                                             }
 
                                             @Override
-                                            public void b(DataSnapshot dataSnapshot) {
+                                            public void onDataChange(DataSnapshot dataSnapshot) {
                                                 // Get user information
-                                                Playlist playlist = dataSnapshot.a(Playlist.class);
+                                                Playlist playlist = dataSnapshot.getValue(Playlist.class);
                                                 if (playlist != null) {
                                                     // User exist in firebase and has own saved list, start MainActivity
                                                     prefsHelper.setLoggedIn(true);
@@ -325,14 +330,14 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         // Store a new playlist at /save-lists/$userid/$saveid
         String userId = url;
         String timestamp = AppUtils.getTimestamp();
-        String key = databaseRef.a("save-lists").a().c();
+        String key = databaseRef.child("save-lists").push().getKey();
         Playlist savedList = new Playlist(userId, listName, listUrl, timestamp, true);
         Map postValues = savedList.toMap();
         Map childUpdates = new HashMap<>();
         childUpdates.put("/save-lists/" + userId + "/" + key, postValues);
         // A single multi-path update from the root. openMain is called right after, without
         // waiting for the write to finish.
-        databaseRef.a(childUpdates);
+        databaseRef.updateChildren(childUpdates);
         openMain();
     }
 
@@ -342,7 +347,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
      * result is ignored.
      */
     private void startGoogleSignIn() {
-        Intent signInIntent = Auth.k.a(googleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(googleApiClient);
         startActivityForResult(signInIntent, 9001);
     }
 
@@ -365,7 +370,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     @Override
-    public void a(ConnectionResult connectionResult) {
+    public void onConnectionFailed(ConnectionResult connectionResult) {
 
     }
 
@@ -386,7 +391,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         super.onActivityResult(requestCode, resultCode, data);
         // Results for any other request code are ignored.
         if (requestCode == 9001) {
-            GoogleSignInResult result = Auth.k.a(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
     }
@@ -395,40 +400,40 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_init);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         prefs = getSharedPreferences(Constants.prefsName, MODE_PRIVATE);
         prefsHelper = new AppPreferences(this);
         // Database root reference; the users and save-lists paths in this class are relative to
         // it.
-        databaseRef = FirebaseDatabase.a().b();
-        remoteConfig = com.google.firebase.b.a_2.a();
+        databaseRef = FirebaseDatabase.getInstance().getReference();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         // Defaults from R.xml.remote_config_defaults are set before handleSignInResult starts any
         // remoteConfig task.
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
         // Configure sign-in with the web client id.
-        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.d)
-                .a(getString(R.string.default_web_client_id))
-                .b()
-                .d();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(getString(R.string.default_web_client_id))
+                .requestEmail()
+                .build();
         // Build a GoogleAPIClient with access to the Google Sign-In API and the
         // options specified by gso.
         googleApiClient = new GoogleApiClient.Builder(this)
-                .a(this, this)
-                .a(Auth.f, gso)
-                .b();
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
+                .build();
 
-        firebaseAuth = FirebaseAuth.a();
+        firebaseAuth = FirebaseAuth.getInstance();
         authListener = new FirebaseAuth.AuthStateListener() {
             @Override
-            public void a(FirebaseAuth firebaseAuth) {
-                FirebaseUser user = firebaseAuth.b();
+            public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // User is signed in
-                    for (UserInfo profile : user.h()) {
-                        // Only profiles whose b() value contains "google.com" trigger the lookup.
-                        // user.f() is passed as the email key and user.a() as userIdList.
-                        if (profile.b().contains("google.com")) {
-                            checkUserData(user.f(), profile.c(), user.a());
+                    for (UserInfo profile : user.getProviderData()) {
+                        // Only profiles whose getProviderId() value contains "google.com" trigger the lookup.
+                        // user.getUid() is passed as the email key and user.getDisplayName() as userIdList.
+                        if (profile.getProviderId().contains("google.com")) {
+                            checkUserData(user.getUid(), profile.getEmail(), user.getDisplayName());
                         }
                     }
                 } else {
@@ -443,18 +448,18 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     public void onStart() {
         super.onStart();
         // Try to reuse a cached Google sign-in.
-        OptionalPendingResult<GoogleSignInResult> opr = Auth.k.b(googleApiClient);
+        OptionalPendingResult<GoogleSignInResult> opr = Auth.GoogleSignInApi.silentSignIn(googleApiClient);
         // A cached result is handled at once. Otherwise the progress bar shows until the callback
         // arrives, and handleSignInResult shows it again itself.
-        if (opr.a()) {
+        if (opr.isDone()) {
             // If the user's account is in cache
-            handleSignInResult(opr.b());
+            handleSignInResult(opr.get());
         } else {
             // If user account not in cache, try silent sign in.
             showProgress();
-            opr.a(new ResultCallback<GoogleSignInResult>() {
+            opr.setResultCallback(new ResultCallback<GoogleSignInResult>() {
                 @Override
-                public void a(GoogleSignInResult googleSignInResult) {
+                public void onResult(GoogleSignInResult googleSignInResult) {
                     hideProgress();
                     handleSignInResult(googleSignInResult);
                 }
@@ -462,7 +467,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         }
         // Paired with the removal in onStop, so only one listener is registered per start/stop
         // cycle.
-        firebaseAuth.a(authListener);
+        firebaseAuth.addAuthStateListener(authListener);
     }
 
     @Override
@@ -471,7 +476,7 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
         // authListener is assigned in onCreate, so this check only matters if onStop runs before
         // it is set.
         if (authListener != null) {
-            firebaseAuth.b(authListener);
+            firebaseAuth.removeAuthStateListener(authListener);
         }
     }
 }

@@ -4,11 +4,12 @@ import android.view.View;
 import android.widget.ProgressBar;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.ixleto.latinowebtv.R;
 
 /**
- * Sets mProgressBar when constructed. a() clears the target and the field, and a second a() call
+ * Sets mProgressBar when constructed. unbind() clears the target and the field, and a second unbind() call
  * throws IllegalStateException.
  */
 public class SignInActivity_ViewBinding implements Unbinder {
@@ -17,11 +18,11 @@ public class SignInActivity_ViewBinding implements Unbinder {
   public SignInActivity_ViewBinding(SignInActivity target, View source) {
     this.target = target;
 
-    target.mProgressBar = butterknife.a.a_2.a(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     SignInActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

@@ -17,6 +17,8 @@ import butterknife.ButterKnife;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -25,6 +27,7 @@ import com.google.firebase.database.MutableData;
 import com.google.firebase.database.Transaction;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixleto.latinowebtv.MainActivity;
 import com.ixleto.latinowebtv.R;
 import com.ixleto.latinowebtv.preferences.AppPreferences;
@@ -62,7 +65,7 @@ public class SplashActivity extends BaseFirebaseActivity {
     TextInputLayout textInputLayoutUrl;
 
     InterstitialAd interstitialAd;
-    private com.google.firebase.b.a_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
     private Handler handler;
     /**
      * Holds only the latest posted Runnable. onStop cancels that one, so a Runnable overwritten
@@ -77,21 +80,21 @@ public class SplashActivity extends BaseFirebaseActivity {
      * starts skip checkSavedList.
      */
     private void markDefaultList(DatabaseReference getList, boolean isDefaultList, final String listUrl) {
-        getList.a(new Transaction.Handler() {
+        getList.runTransaction(new Transaction.Handler() {
             @Override
-            public Transaction.Result a(MutableData mutableData) {
-                SavedList p = mutableData.a(SavedList.class);
+            public Transaction.Result doTransaction(MutableData mutableData) {
+                SavedList p = mutableData.getValue(SavedList.class);
                 if (p == null) {
-                    return Transaction.a(mutableData);
+                    return Transaction.success(mutableData);
                 } else {
                     p.isDefaultList = isDefaultList;
-                    mutableData.a(p);
-                    return Transaction.a(mutableData);
+                    mutableData.setValue(p);
+                    return Transaction.success(mutableData);
                 }
             }
 
             @Override
-            public void a(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // Transaction completed
                 saveList(listUrl, "Default Channels", "http://channels.example");
                 prefsHelper.setVerifyUpdate(true);
@@ -104,23 +107,23 @@ public class SplashActivity extends BaseFirebaseActivity {
      * so the user can submit again.
      */
     private void checkUserAndStart(final String listName, final String listUrl) {
-        databaseRef2.a("users")
-                .a(currentUserId())
-                .b(new ValueEventListener() {
+        databaseRef2.child("users")
+                .child(currentUserId())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         AppUtils.showToast(SplashActivity.this, "Verifique su conexión a internet e intentar de nuevo");
                         setFormEnabled(true);
                     }
 
                     @Override
-                    public void b(DataSnapshot dataSnapshot) {
-                        SavedList getUser = dataSnapshot.a(SavedList.class);
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        SavedList getUser = dataSnapshot.getValue(SavedList.class);
                         if (getUser != null) {
                             prefsHelper.setLoggedIn(true);
                             mProgressBar.setVisibility(View.VISIBLE);
                             // Subscribe main topic
-                            FirebaseMessaging.a().a("news");
+                            FirebaseMessaging.getInstance().subscribeToTopic("news");
                             prefsHelper.setSubscribeNotification(true);
                             // And create playlist
                             if (listUrl.contains("channels.example")) {
@@ -151,13 +154,13 @@ public class SplashActivity extends BaseFirebaseActivity {
         String timestamp = AppUtils.getTimestamp();
         String key =
                 databaseRef2
-                        .a("save-lists")
-                        .a().c();
+                        .child("save-lists")
+                        .push().getKey();
         Playlist savedList = new Playlist(userId, listName, listUrl, timestamp, true);
         Map postValues = savedList.toMap();
         Map childUpdates = new HashMap<>();
         childUpdates.put("/save-lists/" + userId + "/" + key, postValues);
-        databaseRef2.a(childUpdates);
+        databaseRef2.updateChildren(childUpdates);
         navigationTask =
                 new Runnable() {
                     @Override
@@ -206,26 +209,26 @@ public class SplashActivity extends BaseFirebaseActivity {
 
 
     /**
-     * Loads an interstitial with the unit id read from remoteConfig. Both a(int errorCode) and c()
+     * Loads an interstitial with the unit id read from remoteConfig. Both onAdFailedToLoad(int errorCode) and onAdClosed()
      * call openMain, so either callback leaves this screen.
      */
     private void showAd() {
         interstitialAd = new InterstitialAd(this);
-        interstitialAd.a(remoteConfig.a(Constants.adIdKey));
-        interstitialAd.a(new AdListener() {
+        interstitialAd.setAdUnitId(remoteConfig.getString(Constants.adIdKey));
+        interstitialAd.setAdListener(new AdListener() {
 
             @Override
-            public void a() {
-                interstitialAd.b();
+            public void onAdLoaded() {
+                interstitialAd.show();
             }
 
             @Override
-            public void a(int errorCode) {
+            public void onAdFailedToLoad(int errorCode) {
                 openMain();
             }
 
             @Override
-            public void c() {
+            public void onAdClosed() {
                 openMain();
             }
 
@@ -239,21 +242,21 @@ public class SplashActivity extends BaseFirebaseActivity {
      */
     private void checkSavedList() {
         mProgressBar.setVisibility(View.VISIBLE);
-        databaseRef2.a("users")
-                .a(currentUserId())
-                .b(new ValueEventListener() {
+        databaseRef2.child("users")
+                .child(currentUserId())
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(DatabaseError databaseError) {
+                    public void onCancelled(DatabaseError databaseError) {
                         AppUtils.showToast(SplashActivity.this, "Verifique su conexión a internet e intentar de nuevo");
                     }
 
                     @Override
-                    public void b(DataSnapshot dataSnapshot) {
-                        SavedList currentUser = dataSnapshot.a(SavedList.class);
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        SavedList currentUser = dataSnapshot.getValue(SavedList.class);
                         if (currentUser != null) {
                             if (currentUser.isDefaultList) {
                                 DatabaseReference getList =
-                                        databaseRef2.a("users").a(currentUserId());
+                                        databaseRef2.child("users").child(currentUserId());
                                 markDefaultList(getList, false, currentUserId());
                             } else {
                                 navigationTask = new Runnable() {
@@ -292,9 +295,9 @@ public class SplashActivity extends BaseFirebaseActivity {
 
     void loadAdRequest() {
         AdRequest adRequest = new AdRequest.Builder()
-                .b("10FFA05BB962884B5E94CB6188370A76")
-                .a();
-        interstitialAd.a(adRequest);
+                .addTestDevice("10FFA05BB962884B5E94CB6188370A76")
+                .build();
+        interstitialAd.loadAd(adRequest);
     }
 
 
@@ -302,11 +305,11 @@ public class SplashActivity extends BaseFirebaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        ButterKnife.a(this);
+        ButterKnife.bind(this);
         prefsHelper = new AppPreferences(this);
-        remoteConfig = com.google.firebase.b.a_2.a();
-        databaseRef2 =  com.google.firebase.database.FirebaseDatabase.a().b();
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        databaseRef2 =  com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
         // Created before onStart posts anything; onStop cancels through the same handler.
         handler = new Handler();
         mNext.setOnClickListener(new View.OnClickListener() {
@@ -331,13 +334,13 @@ public class SplashActivity extends BaseFirebaseActivity {
             mProgressBar.setVisibility(View.GONE);
         }
 
-       remoteConfig.c()
-                .a(new com.google.android.gms.c.c_2<Void>() {
+       remoteConfig.fetch()
+                .addOnSuccessListener(new OnSuccessListener<Void>() {
                     @Override
-                    public void a(Void aVoid) {
+                    public void onSuccess(Void aVoid) {
                         // Once the config is successfully fetched it must be activated before newly fetched
                         // values are returned.
-                        remoteConfig.b();
+                        remoteConfig.activateFetched();
                         // Not logged in: nothing is scheduled and the form drives the flow. Logged
                         // in: checkSavedList runs until verifyUpdate is true; after that only the
                         // delayed ad.
@@ -355,9 +358,9 @@ public class SplashActivity extends BaseFirebaseActivity {
                             }
                         }
                     }
-                }).a(new com.google.android.gms.c.b_2() {
+                }).addOnFailureListener(new OnFailureListener() {
             @Override
-            public void a(Exception e) {
+            public void onFailure(Exception e) {
 
             }
         });

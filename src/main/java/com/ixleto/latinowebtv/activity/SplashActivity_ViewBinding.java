@@ -8,6 +8,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.ixleto.latinowebtv.R;
 
@@ -17,12 +18,12 @@ public class SplashActivity_ViewBinding implements Unbinder {
   public SplashActivity_ViewBinding(SplashActivity target, View source) {
     this.target = target;
 
-    target.homeMessage = butterknife.a.a_2.a(source, R.id.homeMessage, "field 'homeMessage'", TextView.class);
-    target.mProgressBar = butterknife.a.a_2.a(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
-    target.mAddListContainer = butterknife.a.a_2.a(source, R.id.putListContainer, "field 'mAddListContainer'", LinearLayout.class);
-    target.mNext = butterknife.a.a_2.a(source, R.id.next, "field 'mNext'", Button.class);
-    target.textInputLayoutName = butterknife.a.a_2.a(source, R.id.editTextName, "field 'textInputLayoutName'", TextInputLayout.class);
-    target.textInputLayoutUrl = butterknife.a.a_2.a(source, R.id.editTextUrl, "field 'textInputLayoutUrl'", TextInputLayout.class);
+    target.homeMessage = Utils.findRequiredViewAsType(source, R.id.homeMessage, "field 'homeMessage'", TextView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    target.mAddListContainer = Utils.findRequiredViewAsType(source, R.id.putListContainer, "field 'mAddListContainer'", LinearLayout.class);
+    target.mNext = Utils.findRequiredViewAsType(source, R.id.next, "field 'mNext'", Button.class);
+    target.textInputLayoutName = Utils.findRequiredViewAsType(source, R.id.editTextName, "field 'textInputLayoutName'", TextInputLayout.class);
+    target.textInputLayoutUrl = Utils.findRequiredViewAsType(source, R.id.editTextUrl, "field 'textInputLayoutUrl'", TextInputLayout.class);
   }
 
   /**
@@ -30,7 +31,7 @@ public class SplashActivity_ViewBinding implements Unbinder {
    * in the constructor. Any field added there must be cleared here too.
    */
   @Override
-  public void a() {
+  public void unbind() {
     SplashActivity target = this.target;
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;

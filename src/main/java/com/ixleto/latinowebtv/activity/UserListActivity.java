@@ -7,7 +7,7 @@ import android.text.Spannable;
 import android.text.SpannableString;
 import android.view.MenuItem;
 
-import com.google.firebase.b.a_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixleto.latinowebtv.R;
 import com.ixleto.latinowebtv.fragment.CategoryTabListFragment;
 import com.ixleto.latinowebtv.span.CustomTypefaceSpan;
@@ -21,7 +21,7 @@ public class UserListActivity extends BaseFirebaseActivity {
 	CategoryTabListFragment listFragment;
 	String title;
 	String url;
-	a_2 firebaseInstance;
+	FirebaseRemoteConfig firebaseInstance;
 
 	@Override
 	public void onBackPressed() {
@@ -37,7 +37,7 @@ public class UserListActivity extends BaseFirebaseActivity {
 		//Get extras
 		title = getIntent().getStringExtra("extra_name");
 		url = getIntent().getStringExtra("extra_url");
-		firebaseInstance = a_2.a();
+		firebaseInstance = FirebaseRemoteConfig.getInstance();
 
 		setupToolbar();
 

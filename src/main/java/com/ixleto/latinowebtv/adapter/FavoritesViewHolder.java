@@ -8,11 +8,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.ixleto.latinowebtv.R;
 import com.ixleto.latinowebtv.model.Favorite;
 
-import a.a.a.a_2;
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 public class FavoritesViewHolder extends RecyclerView.ViewHolder {
 
@@ -44,14 +44,14 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
 		menuView.setOnClickListener(menuListener);
 
 		// A null img, or one containing ".", only makes imgView visible. Any other value is handed
-		// to e_2 together with imgView.
+		// to Glide together with imgView.
 		if (favorites.img != null) {
 			if (favorites.img.contains(".")) {
 				imgView.setVisibility(View.VISIBLE);
 			} else {
-				e_2.b(itemView.getContext())
-						.a(favorites.img)
-						.a(imgView);
+				Glide.with(itemView.getContext())
+						.load(favorites.img)
+						.into(imgView);
 			}
 
 		} else imgView.setVisibility(View.VISIBLE);
@@ -59,26 +59,26 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
 		// Holders are recycled, so both branches set the icon and the visibility on every bind.
 		// Only the visibility differs.
 		if (favorites.isNotAvailable) {
-			Drawable alertIcon = a_2.a(itemView.getContext())
-					.a(a_2.b_2.ALERT_CIRCLE)
-					.c(ContextCompat.getColor(itemView.getContext(), R.color.color_alert))
-					.b().a();
+			Drawable alertIcon = MaterialDrawableBuilder.with(itemView.getContext())
+					.setIcon(MaterialDrawableBuilder.IconValue.ALERT_CIRCLE)
+					.setColor(ContextCompat.getColor(itemView.getContext(), R.color.color_alert))
+					.setToActionbarSize().build();
 			alertView.setImageDrawable(alertIcon);
 
 			alertView.setVisibility(View.VISIBLE);
 		} else {
-			Drawable alertIcon = a_2.a(itemView.getContext())
-					.a(a_2.b_2.ALERT_CIRCLE)
-					.c(ContextCompat.getColor(itemView.getContext(), R.color.color_alert))
-					.b().a();
+			Drawable alertIcon = MaterialDrawableBuilder.with(itemView.getContext())
+					.setIcon(MaterialDrawableBuilder.IconValue.ALERT_CIRCLE)
+					.setColor(ContextCompat.getColor(itemView.getContext(), R.color.color_alert))
+					.setToActionbarSize().build();
 			alertView.setImageDrawable(alertIcon);
 			alertView.setVisibility(View.GONE);
 		}
 
-		Drawable menuIcon = a_2.a(itemView.getContext())
-				.a(a_2.b_2.DOTS_VERTICAL)
-				.c(ContextCompat.getColor(itemView.getContext(), R.color.colorMainBackground))
-				.b().a();
+		Drawable menuIcon = MaterialDrawableBuilder.with(itemView.getContext())
+				.setIcon(MaterialDrawableBuilder.IconValue.DOTS_VERTICAL)
+				.setColor(ContextCompat.getColor(itemView.getContext(), R.color.colorMainBackground))
+				.setToActionbarSize().build();
 		menuView.setImageDrawable(menuIcon);
 	}
 

@@ -1,6 +1,6 @@
 package com.ixleto.latinowebtv.adapter;
 
-import a.a.a.a_2;
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
@@ -52,10 +52,10 @@ public class ListViewHolder extends RecyclerView.ViewHolder {
 		menuView.setOnClickListener(menuListener);
 		defaultList.setOnClickListener(starListener);
 
-		Drawable menuIcon = a_2.a(itemView.getContext())
-				.a(a_2.b_2.DOTS_VERTICAL)
-				.c(ContextCompat.getColor(itemView.getContext(), R.color.colorMainBackground))
-				.b().a();
+		Drawable menuIcon = MaterialDrawableBuilder.with(itemView.getContext())
+				.setIcon(MaterialDrawableBuilder.IconValue.DOTS_VERTICAL)
+				.setColor(ContextCompat.getColor(itemView.getContext(), R.color.colorMainBackground))
+				.setToActionbarSize().build();
 		menuView.setImageDrawable(menuIcon);
 	}
 

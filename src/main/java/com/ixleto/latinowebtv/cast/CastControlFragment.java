@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.b.a.e_2;
+import com.bumptech.glide.Glide;
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.device.ConnectableDevice;
 import com.connectsdk.service.capability.MediaControl;
@@ -140,7 +140,7 @@ public class CastControlFragment extends CastControlFragment2 {
                         stopPositionTimer();
                         showControls();
                         mediaLaunched = true;
-						if (interstitialAd.a()) interstitialAd.b();
+						if (interstitialAd.isLoaded()) interstitialAd.show();
                     }
                 });
     }
@@ -201,8 +201,8 @@ public class CastControlFragment extends CastControlFragment2 {
 
 	public void loadAd() {
 
-		AdRequest adRequest = new AdRequest.Builder().a();
-		interstitialAd.a(adRequest);
+		AdRequest adRequest = new AdRequest.Builder().build();
+		interstitialAd.loadAd(adRequest);
 	}
 
     /**
@@ -289,7 +289,7 @@ public class CastControlFragment extends CastControlFragment2 {
         positionView.setEnabled(false);
         durationView.setEnabled(false);
         infoView.setText(""); //empty it
-		if (interstitialAd.a()) interstitialAd.b();
+		if (interstitialAd.isLoaded()) interstitialAd.show();
         super.disableButtons();
     }
 
@@ -409,20 +409,20 @@ public class CastControlFragment extends CastControlFragment2 {
         handler = new Handler();
 
 		interstitialAd = new InterstitialAd(getActivity());
-		interstitialAd.a("ca-app-pub-0000000000000000/0000000000");
+		interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 		// Two of the callbacks call loadAd, so another ad is requested after each of them.
-		interstitialAd.a(new AdListener() {
+		interstitialAd.setAdListener(new AdListener() {
 			@Override
-			public void a() {
+			public void onAdLoaded() {
 			}
 
 			@Override
-			public void a(int errorCode) {
+			public void onAdFailedToLoad(int errorCode) {
 				loadAd();
 			}
 
 			@Override
-			public void c() {
+			public void onAdClosed() {
 				loadAd();
 			}
 
@@ -432,8 +432,8 @@ public class CastControlFragment extends CastControlFragment2 {
 
 		// The logo is loaded into logoView only when logoUrl is non-empty.
 		if (logoUrl != null && !TextUtils.isEmpty(logoUrl) )
-			e_2.a(getActivity())
-					.a(logoUrl).a(logoView);
+			Glide.with(getActivity())
+					.load(logoUrl).into(logoView);
 
         return rootView;
 	}

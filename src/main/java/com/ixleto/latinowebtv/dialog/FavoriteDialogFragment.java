@@ -18,10 +18,10 @@ import android.widget.RelativeLayout;
 
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.b_2;
-import com.google.firebase.database.c_2;
-import com.google.firebase.database.k;
-import com.google.firebase.database.n;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.Query;
+import com.google.firebase.database.ValueEventListener;
 import com.ixleto.latinowebtv.R;
 import com.ixleto.latinowebtv.activity.BaseFirebaseActivity;
 import com.ixleto.latinowebtv.channel.Channel;
@@ -31,6 +31,8 @@ import com.ixleto.latinowebtv.span.AppUtils;
 
 import java.util.HashMap;
 import java.util.Map;
+
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 public class FavoriteDialogFragment extends AppCompatDialogFragment {
 
@@ -68,7 +70,7 @@ public class FavoriteDialogFragment extends AppCompatDialogFragment {
 
         // A new key is generated for each save, so saving the same channel twice creates two
         // entries.
-        String key = databaseRef.a("favorites").a().c();
+        String key = databaseRef.child("favorites").push().getKey();
 
         Favorite favorite = new Favorite(uiD, tag, url, logo, timestamp);
         Map<String, Object> favoriteValues = favorite.toMap();
@@ -76,7 +78,7 @@ public class FavoriteDialogFragment extends AppCompatDialogFragment {
         Map<String, Object> childUpdates = new HashMap<>();
         childUpdates.put("/favorites/" + uiD + "/" + key, favoriteValues);
 
-        databaseRef.a(childUpdates);
+        databaseRef.updateChildren(childUpdates);
 
     }
 
@@ -102,14 +104,14 @@ public class FavoriteDialogFragment extends AppCompatDialogFragment {
             public void onShow(DialogInterface dialog) {
                 BottomSheetDialog d = (BottomSheetDialog) dialog;
                 FrameLayout bottomSheet = (FrameLayout) d.findViewById(android.support.design.R.id.design_bottom_sheet);
-                BottomSheetBehavior.a(bottomSheet).b(BottomSheetBehavior.STATE_EXPANDED);
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED);
             }
         });
 
         // The content view must be set before the findViewById calls below, or they return null.
         dialog.setContentView(R.layout.sheet_favorite);
 
-        databaseRef = FirebaseDatabase.a().b();
+        databaseRef = FirebaseDatabase.getInstance().getReference();
 
         favoriteButton = (RelativeLayout) dialog.findViewById(R.id.favorite_button);
         reportButton = (RelativeLayout) dialog.findViewById(R.id.report_button);
@@ -118,18 +120,18 @@ public class FavoriteDialogFragment extends AppCompatDialogFragment {
         reportIcon = (ImageView) dialog.findViewById(R.id.report_icon);
 
         Drawable favIcon =
-                a.a.a.a_2.a(getActivity())
-                        .a(a.a.a.a_2.b_2.HEART)
-                        .c(ContextCompat.getColor(getActivity(), R.color.color_favorite))
-                        .b()
-                        .a();
+                MaterialDrawableBuilder.with(getActivity())
+                        .setIcon(MaterialDrawableBuilder.IconValue.HEART)
+                        .setColor(ContextCompat.getColor(getActivity(), R.color.color_favorite))
+                        .setToActionbarSize()
+                        .build();
 
         Drawable retIcon =
-                a.a.a.a_2.a(getActivity())
-                        .a(a.a.a.a_2.b_2.ALERT)
-                        .c(ContextCompat.getColor(getActivity(), R.color.colorMainBackground))
-                        .b()
-                        .a();
+                MaterialDrawableBuilder.with(getActivity())
+                        .setIcon(MaterialDrawableBuilder.IconValue.ALERT)
+                        .setColor(ContextCompat.getColor(getActivity(), R.color.colorMainBackground))
+                        .setToActionbarSize()
+                        .build();
 
         favoriteIcon.setImageDrawable(favIcon);
         reportIcon.setImageDrawable(retIcon);
@@ -138,23 +140,23 @@ public class FavoriteDialogFragment extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 // The read is keyed by "users", then the static channelId.
-                final k userSaveListRef =
-                        databaseRef.a("users")
-                                .a(channelId);
+                final Query userSaveListRef =
+                        databaseRef.child("users")
+                                .child(channelId);
 
                 // A favorite is saved only when the snapshot converts to a non-null SavedList.
-                // Otherwise the sheet closes with no message. The c_2 callback shows a connection
+                // Otherwise the sheet closes with no message. The DatabaseError callback shows a connection
                 // toast and closes the sheet.
-                userSaveListRef.b(new n() {
+                userSaveListRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
-                    public void a(c_2 error) {
+                    public void onCancelled(DatabaseError error) {
                         AppUtils.showToast(getActivity(), "No se ha podido añadir el canal a sus favoritos. Compruebe su conexión. ");
                         dismiss();
                     }
 
                     @Override
-                    public void b(b_2 dataSnapshot) {
-                        SavedList user = dataSnapshot.a(SavedList.class);
+                    public void onDataChange(DataSnapshot dataSnapshot) {
+                        SavedList user = dataSnapshot.getValue(SavedList.class);
 
                         if (user != null) {
 

@@ -29,6 +29,8 @@ import com.ixleto.latinowebtv.span.AppUtils;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
+
 /**
  * Shows the channels of one category from the shared channel list, with a search box filtering the
  * adapter.
@@ -126,9 +128,9 @@ public class CategoryFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.menu_list, menu);
-        Drawable addIcon = a.a.a.a_2.a(getActivity())
-                .a(a.a.a.a_2.b_2.MAGNIFY)
-                .c(ContextCompat.getColor(getActivity(), R.color.black)).b().a();
+        Drawable addIcon = MaterialDrawableBuilder.with(getActivity())
+                .setIcon(MaterialDrawableBuilder.IconValue.MAGNIFY)
+                .setColor(ContextCompat.getColor(getActivity(), R.color.black)).setToActionbarSize().build();
 
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
         menu.findItem(R.id.menu_search).setIcon(addIcon);
@@ -188,30 +190,30 @@ public class CategoryFragment extends Fragment {
 
     private class CastSessionListener implements SessionManagerListener<CastSession> {
         @Override
-        public void a(CastSession session) {
+        public void onSessionStarting(CastSession session) {
         }
 
         @Override
-        public void a(CastSession session, int errorCode) {
+        public void onSessionResumeFailed(CastSession session, int errorCode) {
         }
 
         @Override
-        public void a(CastSession session, String sessionId) {
+        public void onSessionStarted(CastSession session, String sessionId) {
             castSession = session;
             adapter.notifyDataSetChanged();
         }
 
         @Override
-        public void a(CastSession session, boolean wasSuspended) {
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
             castSession = session;
         }
 
         @Override
-        public void b(CastSession session) {
+        public void onSessionEnding(CastSession session) {
         }
 
         @Override
-        public void b(CastSession session, int errorCode) {
+        public void onSessionEnded(CastSession session, int errorCode) {
             // Clears castSession only when it is the tracked session, then refreshes the adapter
             // either way.
             if (session == castSession) {
@@ -221,15 +223,15 @@ public class CategoryFragment extends Fragment {
         }
 
         @Override
-        public void b(CastSession session, String sessionId) {
+        public void onSessionResuming(CastSession session, String sessionId) {
         }
 
         @Override
-        public void c(CastSession session, int errorCode) {
+        public void onSessionSuspended(CastSession session, int errorCode) {
         }
 
         @Override
-        public void d(CastSession session, int error) {
+        public void onSessionStartFailed(CastSession session, int error) {
         }
     }
 }

@@ -18,9 +18,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
-import com.google.android.gms.cast.framework.b_2;
-import com.google.android.gms.cast.framework.d_2;
-import com.google.android.gms.cast.framework.j;
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.SessionManagerListener;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import com.ixleto.latinowebtv.R;
 import com.ixleto.latinowebtv.channel.Channel;
 import com.ixleto.latinowebtv.channel.ChannelAdapter;
@@ -28,6 +29,8 @@ import com.ixleto.latinowebtv.span.AppUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import net.steamcrafted.materialiconlib.MaterialDrawableBuilder;
 
 public class ChannelListFragment extends Fragment {
 
@@ -42,9 +45,9 @@ public class ChannelListFragment extends Fragment {
     LinearLayout emptyView;
     ChannelAdapter adapter;
     String category;
-    com.google.firebase.b.a_2 remoteConfig;
-    private d_2 castSession;
-    private final j<d_2> sessionListener = new CastSessionListener();
+    FirebaseRemoteConfig remoteConfig;
+    private CastSession castSession;
+    private final SessionManagerListener<CastSession> sessionListener = new CastSessionListener();
     LinearLayoutManager layoutManager;
 
     public ChannelListFragment() {
@@ -134,11 +137,11 @@ public class ChannelListFragment extends Fragment {
         inflater.inflate(R.menu.menu_list, menu);
 
         // Black magnifier icon for the search action
-        Drawable icon = a.a.a.a_2.a(getActivity())
-                .a(a.a.a.a_2.b_2.MAGNIFY)
-                .c(ContextCompat.getColor(getActivity(), R.color.black))
-                .b()
-                .a();
+        Drawable icon = MaterialDrawableBuilder.with(getActivity())
+                .setIcon(MaterialDrawableBuilder.IconValue.MAGNIFY)
+                .setColor(ContextCompat.getColor(getActivity(), R.color.black))
+                .setToActionbarSize()
+                .build();
 
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
         menu.findItem(R.id.menu_search).setIcon(icon);
@@ -173,8 +176,8 @@ public class ChannelListFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         View view = inflater.inflate(R.layout.fragment_list, container, false);
-        remoteConfig = com.google.firebase.b.a_2.a();
-        remoteConfig.a(R.xml.remote_config_defaults);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        remoteConfig.setDefaults(R.xml.remote_config_defaults);
 
         // These views are used in onActivityCreated, which runs after onCreateView.
         recyclerView = (RecyclerView) view.findViewById(R.id.messages_list);
@@ -191,27 +194,27 @@ public class ChannelListFragment extends Fragment {
 
     @Override
     public void onStart() {
-        b_2.a((Context) getActivity()).b().a(sessionListener, d_2.class);
+        CastContext.getSharedInstance((Context) getActivity()).getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
         super.onStart();
     }
 
 
     /**
-     * Only three callbacks act: the String-id and boolean variants of a store the session, and b
-     * with an int code clears it.
+     * Only three callbacks act: onSessionStarted and onSessionResumed store the session, and
+     * onSessionEnded clears it.
      */
-    private class CastSessionListener implements j<d_2> {
+    private class CastSessionListener implements SessionManagerListener<CastSession> {
         @Override
-        public void a(d_2 session) {
+        public void onSessionStarting(CastSession session) {
         }
 
         @Override
-        public void a(d_2 session, int code) {
+        public void onSessionResumeFailed(CastSession session, int code) {
         }
 
         // A session became active: remember it and refresh the channel list
         @Override
-        public void a(d_2 session, String sessionId) {
+        public void onSessionStarted(CastSession session, String sessionId) {
             castSession = session;
             adapter.notifyDataSetChanged();
         }
@@ -220,17 +223,17 @@ public class ChannelListFragment extends Fragment {
          * Stores the session without refreshing the list, unlike the String-id variant.
          */
         @Override
-        public void a(d_2 session, boolean wasSuspended) {
+        public void onSessionResumed(CastSession session, boolean wasSuspended) {
             castSession = session;
         }
 
         @Override
-        public void b(d_2 session) {
+        public void onSessionEnding(CastSession session) {
         }
 
         // Forget the stored session if it is this one and refresh the channel list
         @Override
-        public void b(d_2 session, int code) {
+        public void onSessionEnded(CastSession session, int code) {
             // Compared by identity. Ending a different session keeps the stored one, but the list
             // is refreshed either way.
             if (session == castSession) {
@@ -240,15 +243,15 @@ public class ChannelListFragment extends Fragment {
         }
 
         @Override
-        public void b(d_2 session, String sessionId) {
+        public void onSessionResuming(CastSession session, String sessionId) {
         }
 
         @Override
-        public void c(d_2 session, int code) {
+        public void onSessionSuspended(CastSession session, int code) {
         }
 
         @Override
-        public void d(d_2 session, int code) {
+        public void onSessionStartFailed(CastSession session, int code) {
         }
     }
 

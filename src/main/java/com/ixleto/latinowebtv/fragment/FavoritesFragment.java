@@ -292,7 +292,7 @@ public abstract class FavoritesFragment extends Fragment {
             }
 
             @Override
-            protected void onDataChanged() {
+            public void onDataChanged() {
                 // Called after every data change. An empty result shows R.string.loading_favorites
                 // in the shared message view.
                 if(adapter.getItemCount()>0){

@@ -1,7 +1,7 @@
 package com.ixleto.latinowebtv.fragment;
 
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.k;
+import com.google.firebase.database.Query;
 
 public class FavoritesQueryFragment extends FavoritesFragment {
 
@@ -10,11 +10,11 @@ public class FavoritesQueryFragment extends FavoritesFragment {
      * id>/<key>".
      */
     @Override
-    public k getFavoritesQuery(DatabaseReference databaseReference) {
+    public Query getFavoritesQuery(DatabaseReference databaseReference) {
 
         return databaseReference
-                .a("favorites")
-                .a(getUid());
+                .child("favorites")
+                .child(getUid());
 
     }
 

@@ -68,7 +68,7 @@ public abstract class ListFragment extends Fragment {
     public abstract Query buildQuery(DatabaseReference databaseReference);
 
     public String getUserId() {
-        return FirebaseAuth.a().b().f();
+        return FirebaseAuth.getInstance().getCurrentUser().getUid();
     }
 
     /**
@@ -123,8 +123,8 @@ public abstract class ListFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         if (!model.isDefaultList) {
-                            if (preferences.getDefaultListKey() != null) {
-                                DatabaseReference defaultList = database.child("save-lists").child(model.uid).child(preferences.getDefaultListKey());
+                            if (preferences.getDefaultList() != null) {
+                                DatabaseReference defaultList = database.child("save-lists").child(model.uid).child(preferences.getDefaultList());
                                 setDefaultList(defaultList, false);
                             }
 
@@ -140,7 +140,7 @@ public abstract class ListFragment extends Fragment {
                 // Preferences hold the key of the last bound row flagged as default, so the next
                 // switch knows which node to clear. Only rows that get bound update it.
                 if (model.isDefaultList) {
-                    preferences.setDefaultListKey(key);
+                    preferences.setDefaultList(key);
                     viewHolder.defaultList.setChecked(true);
                 } else {
                     viewHolder.defaultList.setChecked(false);
@@ -157,8 +157,8 @@ public abstract class ListFragment extends Fragment {
                     @Override
                     public void onClick(View view) {
                         if (!model.isDefaultList) {
-                            if (preferences.getDefaultListKey() != null) {
-                                DatabaseReference defaultList = database.child("save-lists").child(model.uid).child(preferences.getDefaultListKey());
+                            if (preferences.getDefaultList() != null) {
+                                DatabaseReference defaultList = database.child("save-lists").child(model.uid).child(preferences.getDefaultList());
                                 setDefaultList(defaultList, false);
                             }
 
@@ -173,7 +173,7 @@ public abstract class ListFragment extends Fragment {
             }
 
             @Override
-            protected void onDataChanged() {
+            public void onDataChanged() {
                 // Runs after each batch of changes from the query. Zero items swaps the list for
                 // the empty message.
                 if (adapter.getItemCount() > 0) {

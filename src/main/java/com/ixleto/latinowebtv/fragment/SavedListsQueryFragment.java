@@ -1,7 +1,7 @@
 package com.ixleto.latinowebtv.fragment;
 
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.k;
+import com.google.firebase.database.Query;
 
 public class SavedListsQueryFragment extends ListFragment {
 
@@ -9,9 +9,9 @@ public class SavedListsQueryFragment extends ListFragment {
      * Query keyed by "save-lists" and then getUserId().
      */
     @Override
-    public k buildQuery(DatabaseReference ref) {
+    public Query buildQuery(DatabaseReference ref) {
 
-        return ref.a("save-lists").a(getUserId());
+        return ref.child("save-lists").child(getUserId());
     }
 
 }

@@ -1,8 +1,9 @@
 package com.ixleto.latinowebtv.network;
 
-import b.w;
+import okhttp3.OkHttpClient;
 
-import d.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import java.util.concurrent.TimeUnit;
 
@@ -10,29 +11,29 @@ import java.util.concurrent.TimeUnit;
  * Both instances are created lazily on first use and then cached for the life of the process.
  */
 public class ApiClient {
-    private static m retrofit = null;
-    private static m retrofitAlt = null;
+    private static Retrofit retrofit = null;
+    private static Retrofit retrofitAlt = null;
 
     /**
      * Timeout and builder settings here apply to every call made through getRetrofit.
      */
-    private static w buildHttpClient() {
-        w client = new w.a_2()
-                .b(60L, TimeUnit.SECONDS)
-                .a(60L, TimeUnit.SECONDS)
-                .a();
+    private static OkHttpClient buildHttpClient() {
+        OkHttpClient client = new OkHttpClient.Builder()
+                .readTimeout(60L, TimeUnit.SECONDS)
+                .connectTimeout(60L, TimeUnit.SECONDS)
+                .build();
         return client;
     }
 
-    public static m getRetrofit(String baseURL) {
+    public static Retrofit getRetrofit(String baseURL) {
         // The first baseURL passed wins; later calls with a different baseURL still get the cached
         // instance.
         if (retrofit == null) {
-            retrofit = new m.a_2()
-                    .a(baseURL)
-                    .a(buildHttpClient())
-                    .a(d.a.a.a_2.a())
-                    .a();
+            retrofit = new Retrofit.Builder()
+                    .baseUrl(baseURL)
+                    .client(buildHttpClient())
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
 
         return retrofit;

@@ -2,20 +2,21 @@ package com.ixleto.latinowebtv.network;
 
 import com.ixleto.latinowebtv.channel.ChannelList;
 
-import d.b.c_2;
-import d.b.e;
-import d.b.o;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 public interface PlaylistService {
-    @e
-    @o(a = "/lista.php")
-    d.b_2<ChannelList> fetchChannelList(
-            @c_2(a = "token") String token
+    @FormUrlEncoded
+    @POST("/lista.php")
+    Call<ChannelList> fetchChannelList(
+            @Field("token") String token
     );
 
-    @e
-    @o(a = "/m3utojson.php")
-    d.b_2<ChannelList> convertM3u(
-            @c_2(a = "content") String url
+    @FormUrlEncoded
+    @POST("/m3utojson.php")
+    Call<ChannelList> convertM3u(
+            @Field("content") String url
     );
 }

@@ -14,6 +14,6 @@ public class Constants {
     public static String saveDefaultListKey = "save_default_list";
     public static String defaultValue;
 
-    public static boolean flag = false;
+    public static String flag;
 
 }

@@ -1,0 +1,31 @@
+package com.google.android.gms.cast.framework.media;
+
+import java.util.List;
+
+/** Stand-in for the Cast media notification options (no notification is shown here). */
+public class NotificationOptions {
+
+    private List<String> actions;
+    private int[] compatActionIndices;
+    private String targetActivityClassName;
+
+    public static class Builder {
+
+        private final NotificationOptions options = new NotificationOptions();
+
+        public Builder setActions(List<String> actions, int[] compatActionIndices) {
+            options.actions = actions;
+            options.compatActionIndices = compatActionIndices;
+            return this;
+        }
+
+        public Builder setTargetActivityClassName(String className) {
+            options.targetActivityClassName = className;
+            return this;
+        }
+
+        public NotificationOptions build() {
+            return options;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.google.android.gms.common.api;
+
+/** Stand-in for a pending result that may already be done (the silent sign-in's answer). */
+public abstract class OptionalPendingResult<R extends Result> {
+
+    public abstract boolean isDone();
+
+    public abstract R get();
+
+    public abstract void setResultCallback(ResultCallback<? super R> callback);
+}
