@@ -51,6 +51,11 @@ public class FirebaseAuth {
         return source.getTask();
     }
 
+    public void signOut() {
+        currentUser = null;
+        for (AuthStateListener l : new ArrayList<>(listeners)) l.onAuthStateChanged(this);
+    }
+
     public void addAuthStateListener(final AuthStateListener listener) {
         listeners.add(listener);
         new Handler(Looper.getMainLooper()).post(() -> {
