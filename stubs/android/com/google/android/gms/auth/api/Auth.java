@@ -1,7 +1,10 @@
 package com.google.android.gms.auth.api;
 
 import android.accounts.AccountManager;
+import android.app.ActivityThread;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -18,7 +21,7 @@ import com.google.android.gms.common.api.Status;
 
 /**
  * Stand-in for Google Sign-In. The device's account is the e-mail that the setting stub.google.account
- * names; the chooser intent carries it, and an account chosen once in this process signs in silently after.
+ * names; the chooser intent carries it, and an account chosen once is kept in the app's data and signs in silently after.
  */
 public final class Auth {
 
@@ -29,8 +32,6 @@ public final class Auth {
     }
 
     private static final class SignInApi implements GoogleSignInApi {
-
-        private String signedIn;
 
         @Override
         public Intent getSignInIntent(GoogleApiClient client) {
@@ -46,14 +47,14 @@ public final class Auth {
         public GoogleSignInResult getSignInResultFromIntent(Intent data) {
             String email = data == null ? null : data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME);
             if (email != null) {
-                signedIn = email;
+                store().edit().putString("account", email).apply();
             }
             return result(email);
         }
 
         @Override
         public OptionalPendingResult<GoogleSignInResult> silentSignIn(GoogleApiClient client) {
-            final GoogleSignInResult result = result(signedIn);
+            final GoogleSignInResult result = result(store().getString("account", null));
             return new OptionalPendingResult<GoogleSignInResult>() {
                 @Override
                 public boolean isDone() {
@@ -75,6 +76,10 @@ public final class Auth {
                     });
                 }
             };
+        }
+
+        private static SharedPreferences store() {
+            return ActivityThread.currentApplication().getSharedPreferences("google_sign_in", Context.MODE_PRIVATE);
         }
 
         private static GoogleSignInResult result(String email) {
