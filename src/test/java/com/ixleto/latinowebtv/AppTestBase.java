@@ -10,6 +10,7 @@ import android.widget.TextView;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -47,6 +48,10 @@ public abstract class AppTestBase {
         }
         System.setProperty("stub.google.account", ACCOUNT);
         FirebaseAuth.getInstance().signOut();
+        // The API's address, as an earlier run of the app fetched and activated it.
+        FirebaseRemoteConfig.getInstance().fetch();
+        idle();
+        FirebaseRemoteConfig.getInstance().activateFetched();
         FirebaseDatabase.getInstance().getReference().setValue(null);
         idle();
     }
