@@ -117,7 +117,7 @@ public class CastControlFragment extends CastControlFragment2 {
     private void launchMedia() {
         MediaInfo mediaInfo = new MediaInfo.Builder(getChannelName(), "application/x-mpegURL")
                 .setTitle(getChannelLogo())
-                .setDescription(getString(R.string.app_name))
+                .setDescription(getActivity().getString(R.string.app_name))
                 .setIcon(getChannelUrl())
                 .build();
         // On success the session and controls are stored, any running timer stops, and
