@@ -1,3 +1,10 @@
+/**
+ * Stands in for the app's web API (/m3utojson.php, /lista.php) and for the web hosts the app
+ * fetches from (http://channels.example, http://api.ipify.org), which reach it as an HTTP proxy.
+ * Data files are read from stubs/server/data, relative to the working directory. Plain sockets,
+ * one request per connection: the JDK's HttpServer refuses proxied request lines with an empty
+ * path ("GET http://api.ipify.org HTTP/1.1"), which is what the app's links produce.
+ */
 package replacement;
 
 import com.google.gson.Gson;
@@ -26,13 +33,6 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/**
- * Stands in for the app's web API (/m3utojson.php, /lista.php) and for the web hosts the app
- * fetches from (http://channels.example, http://api.ipify.org), which reach it as an HTTP proxy.
- * Data files are read from stubs/server/data, relative to the working directory. Plain sockets,
- * one request per connection: the JDK's HttpServer refuses proxied request lines with an empty
- * path ("GET http://api.ipify.org HTTP/1.1"), which is what the app's links produce.
- */
 public class ReplacementServer {
 
     private static final Path DATA = Paths.get("stubs/server/data");

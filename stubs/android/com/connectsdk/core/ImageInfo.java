@@ -1,6 +1,6 @@
+/** Stand-in for Connect SDK's ImageInfo: an image of a media item, by its URL. */
 package com.connectsdk.core;
 
-/** Stand-in for Connect SDK's ImageInfo: an image of a media item, by its URL. */
 public class ImageInfo {
 
     private final String url;

@@ -1,9 +1,9 @@
+/** Stand-in for Connect SDK's MediaInfo: the media sent to a TV (URL, type, title, description, icon). */
 package com.connectsdk.core;
 
 import java.util.ArrayList;
 import java.util.List;
 
-/** Stand-in for Connect SDK's MediaInfo: the media sent to a TV (URL, type, title, description, icon). */
 public class MediaInfo {
 
     private String url;

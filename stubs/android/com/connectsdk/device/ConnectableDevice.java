@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Connect SDK's ConnectableDevice: a stand-in TV. Connecting pairs as stub.tv.pairing
+ * says ("none", "confirm": the TV confirms a second later, "pin": the key must be stub.tv.pin).
+ */
 package com.connectsdk.device;
 
 import android.os.Handler;
@@ -12,10 +16,6 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.Consumer;
 
-/**
- * Stand-in for Connect SDK's ConnectableDevice: a stand-in TV. Connecting pairs as stub.tv.pairing
- * says ("none", "confirm": the TV confirms a second later, "pin": the key must be stub.tv.pin).
- */
 public class ConnectableDevice {
 
     private final String friendlyName;

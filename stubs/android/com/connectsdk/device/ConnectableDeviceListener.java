@@ -1,3 +1,4 @@
+/** Stand-in for Connect SDK's ConnectableDeviceListener: a device's connection events, on the main looper. */
 package com.connectsdk.device;
 
 import com.connectsdk.service.DeviceService;
@@ -5,7 +6,6 @@ import com.connectsdk.service.command.ServiceCommandError;
 
 import java.util.List;
 
-/** Stand-in for Connect SDK's ConnectableDeviceListener: a device's connection events, on the main looper. */
 public interface ConnectableDeviceListener {
 
     void onDeviceReady(ConnectableDevice device);

@@ -1,3 +1,4 @@
+/** Stand-in for Connect SDK's DevicePicker: a dialog listing the devices the discovery found, by name. */
 package com.connectsdk.device;
 
 import android.app.Activity;
@@ -11,7 +12,6 @@ import android.widget.TextView;
 
 import com.connectsdk.discovery.DiscoveryManager;
 
-/** Stand-in for Connect SDK's DevicePicker: a dialog listing the devices the discovery found, by name. */
 public class DevicePicker {
 
     private final Activity activity;

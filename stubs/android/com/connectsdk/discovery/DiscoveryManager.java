@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Connect SDK's DiscoveryManager: finds the TVs named in stub.tv.names
+ * (comma-separated friendly names; none: no TVs).
+ */
 package com.connectsdk.discovery;
 
 import android.content.Context;
@@ -7,10 +11,6 @@ import com.connectsdk.device.ConnectableDevice;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/**
- * Stand-in for Connect SDK's DiscoveryManager: finds the TVs named in stub.tv.names
- * (comma-separated friendly names; none: no TVs).
- */
 public class DiscoveryManager {
 
     public enum PairingLevel { OFF, ON }

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Connect SDK's DeviceService: the one service of a stand-in TV, keeping its media,
+ * play state, position (it does not advance), duration and volume, and answering on the main looper.
+ */
 package com.connectsdk.service;
 
 import android.os.Handler;
@@ -15,10 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/**
- * Stand-in for Connect SDK's DeviceService: the one service of a stand-in TV, keeping its media,
- * play state, position (it does not advance), duration and volume, and answering on the main looper.
- */
 public class DeviceService implements MediaPlayer, MediaControl, VolumeControl {
 
     public enum PairingType { NONE, FIRST_SCREEN, PIN_CODE, MIXED }

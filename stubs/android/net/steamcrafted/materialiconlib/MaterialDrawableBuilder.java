@@ -1,3 +1,4 @@
+/** Stand-in for the material icon builder: a solid shape per icon, in the colour, on a 24-unit grid. */
 package net.steamcrafted.materialiconlib;
 
 import android.content.Context;
@@ -9,7 +10,6 @@ import android.graphics.drawable.shapes.OvalShape;
 import android.graphics.drawable.shapes.PathShape;
 import android.graphics.drawable.shapes.Shape;
 
-/** Stand-in for the material icon builder: a solid shape per icon, in the colour, on a 24-unit grid. */
 public class MaterialDrawableBuilder {
 
     public enum IconValue {

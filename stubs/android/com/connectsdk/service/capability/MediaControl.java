@@ -1,8 +1,8 @@
+/** Stand-in for Connect SDK's MediaControl capability: play state and position of the media on a TV. */
 package com.connectsdk.service.capability;
 
 import com.connectsdk.service.capability.listeners.ResponseListener;
 
-/** Stand-in for Connect SDK's MediaControl capability: play state and position of the media on a TV. */
 public interface MediaControl {
 
     String Play = "MediaControl.Play";

@@ -1,10 +1,10 @@
+/** Stand-in for Connect SDK's MediaPlayer capability: launches and closes media on a TV. */
 package com.connectsdk.service.capability;
 
 import com.connectsdk.core.MediaInfo;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 import com.connectsdk.service.sessions.LaunchSession;
 
-/** Stand-in for Connect SDK's MediaPlayer capability: launches and closes media on a TV. */
 public interface MediaPlayer {
 
     String Play_Video = "MediaPlayer.Play.Video";

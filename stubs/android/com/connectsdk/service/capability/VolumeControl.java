@@ -1,8 +1,8 @@
+/** Stand-in for Connect SDK's VolumeControl capability: a TV's volume, 0 to 1. */
 package com.connectsdk.service.capability;
 
 import com.connectsdk.service.capability.listeners.ResponseListener;
 
-/** Stand-in for Connect SDK's VolumeControl capability: a TV's volume, 0 to 1. */
 public interface VolumeControl {
 
     String Volume_Get = "VolumeControl.Get";

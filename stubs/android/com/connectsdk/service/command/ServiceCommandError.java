@@ -1,6 +1,6 @@
+/** Stand-in for Connect SDK's ServiceCommandError: a failed command's code and message. */
 package com.connectsdk.service.command;
 
-/** Stand-in for Connect SDK's ServiceCommandError: a failed command's code and message. */
 public class ServiceCommandError extends Error {
 
     private final int code;

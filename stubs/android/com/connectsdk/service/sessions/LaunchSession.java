@@ -1,9 +1,9 @@
+/** Stand-in for Connect SDK's LaunchSession: media launched on a stand-in TV; close ends it. */
 package com.connectsdk.service.sessions;
 
 import com.connectsdk.service.capability.MediaPlayer;
 import com.connectsdk.service.capability.listeners.ResponseListener;
 
-/** Stand-in for Connect SDK's LaunchSession: media launched on a stand-in TV; close ends it. */
 public class LaunchSession {
 
     private final MediaPlayer player;

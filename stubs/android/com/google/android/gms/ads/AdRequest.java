@@ -1,6 +1,6 @@
+/** Stand-in for an ad request; no ad service is asked, so it carries nothing. */
 package com.google.android.gms.ads;
 
-/** Stand-in for an ad request; no ad service is asked, so it carries nothing. */
 public final class AdRequest {
 
     private AdRequest() {

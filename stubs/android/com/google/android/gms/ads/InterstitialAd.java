@@ -1,13 +1,13 @@
+/**
+ * Stand-in for a full-screen ad: a load reports loaded on the main looper; show opens and closes a
+ * blank ad at once, after which a new load is needed.
+ */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-/**
- * Stand-in for a full-screen ad: a load reports loaded on the main looper; show opens and closes a
- * blank ad at once, after which a new load is needed.
- */
 public final class InterstitialAd {
 
     private final Handler handler = new Handler(Looper.getMainLooper());

@@ -1,6 +1,6 @@
+/** Stand-in for the Cast media description: content id, stream and content type, metadata. */
 package com.google.android.gms.cast;
 
-/** Stand-in for the Cast media description: content id, stream and content type, metadata. */
 public class MediaInfo {
 
     public static final int STREAM_TYPE_LIVE = 2;

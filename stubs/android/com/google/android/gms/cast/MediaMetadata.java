@@ -1,3 +1,4 @@
+/** Stand-in for the Cast media metadata: string fields and images. */
 package com.google.android.gms.cast;
 
 import com.google.android.gms.common.images.WebImage;
@@ -7,7 +8,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Stand-in for the Cast media metadata: string fields and images. */
 public class MediaMetadata {
 
     public static final int MEDIA_TYPE_MOVIE = 1;

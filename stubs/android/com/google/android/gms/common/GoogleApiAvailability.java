@@ -1,3 +1,4 @@
+/** Stand-in for Play services availability: missing when the setting stub.playServices is "missing". */
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -10,7 +11,6 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
-/** Stand-in for Play services availability: missing when the setting stub.playServices is "missing". */
 public class GoogleApiAvailability {
 
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();

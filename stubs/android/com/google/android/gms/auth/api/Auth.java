@@ -1,3 +1,7 @@
+/**
+ * Stand-in for Google Sign-In. The device's account is the e-mail that the setting stub.google.account
+ * names; the chooser intent carries it, and an account chosen once is kept in the app's data and signs in silently after.
+ */
 package com.google.android.gms.auth.api;
 
 import android.accounts.AccountManager;
@@ -19,10 +23,6 @@ import com.google.android.gms.common.api.OptionalPendingResult;
 import com.google.android.gms.common.api.ResultCallback;
 import com.google.android.gms.common.api.Status;
 
-/**
- * Stand-in for Google Sign-In. The device's account is the e-mail that the setting stub.google.account
- * names; the chooser intent carries it, and an account chosen once is kept in the app's data and signs in silently after.
- */
 public final class Auth {
 
     public static final Api<GoogleSignInOptions> GOOGLE_SIGN_IN_API = new Api<>();

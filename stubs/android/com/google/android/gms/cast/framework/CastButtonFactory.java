@@ -1,10 +1,10 @@
+/** Stand-in for the Cast button set-up: the menu item starts and ends a session on a tap. */
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-/** Stand-in for the Cast button set-up: the menu item starts and ends a session on a tap. */
 public final class CastButtonFactory {
 
     private CastButtonFactory() {

@@ -1,3 +1,7 @@
+/**
+ * Stand-in for the Cast framework's shared context: configured by the OptionsProvider that the
+ * manifest names; the receiver named by the system property stub.cast.receiver is the one device.
+ */
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
@@ -11,10 +15,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/**
- * Stand-in for the Cast framework's shared context: configured by the OptionsProvider that the
- * manifest names; the receiver named by the system property stub.cast.receiver is the one device.
- */
 public class CastContext {
 
     private static CastContext instance;

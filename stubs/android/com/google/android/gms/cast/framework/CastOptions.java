@@ -1,8 +1,8 @@
+/** Stand-in for the Cast framework's options: receiver application id and media options. */
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
-/** Stand-in for the Cast framework's options: receiver application id and media options. */
 public class CastOptions {
 
     private String receiverApplicationId;

@@ -1,6 +1,6 @@
+/** Stand-in for the Cast framework's cast states. */
 package com.google.android.gms.cast.framework;
 
-/** Stand-in for the Cast framework's cast states. */
 public final class CastState {
 
     public static final int NO_DEVICES_AVAILABLE = 1;

@@ -1,6 +1,6 @@
+/** Stand-in for the Cast framework's cast state listener. */
 package com.google.android.gms.cast.framework;
 
-/** Stand-in for the Cast framework's cast state listener. */
 public interface CastStateListener {
 
     void onCastStateChanged(int newState);

@@ -1,3 +1,4 @@
+/** Stand-in for the Cast introductory overlay: the title over the whole activity, gone on a tap. */
 package com.google.android.gms.cast.framework;
 
 import android.app.Activity;
@@ -9,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-/** Stand-in for the Cast introductory overlay: the title over the whole activity, gone on a tap. */
 public class IntroductoryOverlay {
 
     private final Activity activity;

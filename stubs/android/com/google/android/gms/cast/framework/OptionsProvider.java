@@ -1,10 +1,10 @@
+/** Stand-in for the Cast framework's options provider, named in the app's manifest. */
 package com.google.android.gms.cast.framework;
 
 import android.content.Context;
 
 import java.util.List;
 
-/** Stand-in for the Cast framework's options provider, named in the app's manifest. */
 public interface OptionsProvider {
 
     CastOptions getCastOptions(Context context);

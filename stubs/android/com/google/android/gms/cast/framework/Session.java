@@ -1,6 +1,6 @@
+/** Stand-in for the Cast framework's session: connected or not. */
 package com.google.android.gms.cast.framework;
 
-/** Stand-in for the Cast framework's session: connected or not. */
 public abstract class Session {
 
     boolean connected;

@@ -1,3 +1,4 @@
+/** Stand-in for the Cast framework's session manager: one session at a time, on the named receiver. */
 package com.google.android.gms.cast.framework;
 
 import android.os.Handler;
@@ -9,7 +10,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
-/** Stand-in for the Cast framework's session manager: one session at a time, on the named receiver. */
 public class SessionManager {
 
     private final CastContext castContext;

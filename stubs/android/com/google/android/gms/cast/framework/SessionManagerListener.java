@@ -1,6 +1,6 @@
+/** Stand-in for the Cast framework's session listener. */
 package com.google.android.gms.cast.framework;
 
-/** Stand-in for the Cast framework's session listener. */
 public interface SessionManagerListener<T extends Session> {
 
     void onSessionStarting(T session);

@@ -1,3 +1,4 @@
+/** Stand-in for the Play services client; its connection never fails here, so the listener is not called. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -5,7 +6,6 @@ import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 
-/** Stand-in for the Play services client; its connection never fails here, so the listener is not called. */
 public class GoogleApiClient {
 
     GoogleApiClient() {

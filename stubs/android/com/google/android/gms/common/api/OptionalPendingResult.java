@@ -1,6 +1,6 @@
+/** Stand-in for a pending result that may already be done (the silent sign-in's answer). */
 package com.google.android.gms.common.api;
 
-/** Stand-in for a pending result that may already be done (the silent sign-in's answer). */
 public abstract class OptionalPendingResult<R extends Result> {
 
     public abstract boolean isDone();

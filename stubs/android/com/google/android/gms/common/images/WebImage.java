@@ -1,8 +1,8 @@
+/** Stand-in for the Google Play services web image: an image address. */
 package com.google.android.gms.common.images;
 
 import android.net.Uri;
 
-/** Stand-in for the Google Play services web image: an image address. */
 public class WebImage {
 
     private final Uri url;

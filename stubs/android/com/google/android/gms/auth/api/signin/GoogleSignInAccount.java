@@ -1,6 +1,6 @@
+/** Stand-in for a signed-in Google account; its id token is its e-mail, which the Firebase Auth stand-in reads. */
 package com.google.android.gms.auth.api.signin;
 
-/** Stand-in for a signed-in Google account; its id token is its e-mail, which the Firebase Auth stand-in reads. */
 public class GoogleSignInAccount {
 
     private final String email;

@@ -1,3 +1,4 @@
+/** Stand-in for the Google Sign-In entry points (Auth.GoogleSignInApi). */
 package com.google.android.gms.auth.api.signin;
 
 import android.content.Intent;
@@ -5,7 +6,6 @@ import android.content.Intent;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.OptionalPendingResult;
 
-/** Stand-in for the Google Sign-In entry points (Auth.GoogleSignInApi). */
 public interface GoogleSignInApi {
 
     Intent getSignInIntent(GoogleApiClient client);

@@ -1,8 +1,8 @@
+/** Stand-in for the sign-in options; the stand-in's account always carries its e-mail and id token. */
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Api;
 
-/** Stand-in for the sign-in options; the stand-in's account always carries its e-mail and id token. */
 public class GoogleSignInOptions implements Api.ApiOptions.HasOptions {
 
     public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();

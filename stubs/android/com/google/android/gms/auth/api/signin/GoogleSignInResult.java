@@ -1,9 +1,9 @@
+/** Stand-in for the outcome of a Google sign-in: a status and, on success, the account. */
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Result;
 import com.google.android.gms.common.api.Status;
 
-/** Stand-in for the outcome of a Google sign-in: a status and, on success, the account. */
 public class GoogleSignInResult implements Result {
 
     private final GoogleSignInAccount account;

@@ -1,6 +1,6 @@
+/** Stand-in for the Cast media options: image picker, notification, expanded controller. */
 package com.google.android.gms.cast.framework.media;
 
-/** Stand-in for the Cast media options: image picker, notification, expanded controller. */
 public class CastMediaOptions {
 
     private ImagePicker imagePicker;

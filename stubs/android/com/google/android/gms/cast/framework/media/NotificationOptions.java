@@ -1,8 +1,8 @@
+/** Stand-in for the Cast media notification options (no notification is shown here). */
 package com.google.android.gms.cast.framework.media;
 
 import java.util.List;
 
-/** Stand-in for the Cast media notification options (no notification is shown here). */
 public class NotificationOptions {
 
     private List<String> actions;

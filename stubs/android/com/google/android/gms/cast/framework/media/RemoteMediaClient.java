@@ -1,8 +1,8 @@
+/** Stand-in for the Cast remote media client: keeps what was loaded on the receiver. */
 package com.google.android.gms.cast.framework.media;
 
 import com.google.android.gms.cast.MediaInfo;
 
-/** Stand-in for the Cast remote media client: keeps what was loaded on the receiver. */
 public class RemoteMediaClient {
 
     private MediaInfo mediaInfo;

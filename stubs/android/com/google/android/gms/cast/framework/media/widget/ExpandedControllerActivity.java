@@ -1,3 +1,4 @@
+/** Stand-in for the Cast expanded controller: the loaded media's title and picked artwork URL. */
 package com.google.android.gms.cast.framework.media.widget;
 
 import android.os.Bundle;
@@ -12,7 +13,6 @@ import com.google.android.gms.cast.framework.CastSession;
 import com.google.android.gms.cast.framework.media.ImagePicker;
 import com.google.android.gms.common.images.WebImage;
 
-/** Stand-in for the Cast expanded controller: the loaded media's title and picked artwork URL. */
 public class ExpandedControllerActivity extends AppCompatActivity {
 
     @Override
