@@ -9,8 +9,12 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.GoogleAuthProvider;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.ixleto.latinowebtv.model.Playlist;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -75,6 +79,27 @@ public abstract class AppTestBase {
 
     protected static String uid() {
         return FirebaseAuth.getInstance().getCurrentUser().getUid();
+    }
+
+    /** What the database holds at a path, as a single read gives it. */
+    protected static DataSnapshot read(String path) {
+        DataSnapshot[] got = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            public void onDataChange(DataSnapshot snapshot) {
+                got[0] = snapshot;
+            }
+
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return got[0];
+    }
+
+    protected static List<Playlist> savedLists() {
+        List<Playlist> lists = new ArrayList<>();
+        for (DataSnapshot s : read("save-lists/" + uid()).getChildren()) lists.add(s.getValue(Playlist.class));
+        return lists;
     }
 
     /** The texts of the visible TextViews under a view, in layout order. */

@@ -19,11 +19,8 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ixleto.latinowebtv.media.PlayerActivity;
 import com.ixleto.latinowebtv.model.Favorite;
 import com.ixleto.latinowebtv.model.Playlist;
@@ -48,16 +45,6 @@ public class FavoritesAndListsTest extends AppTestBase {
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(drawerItem, 0);
         idle();
         return main;
-    }
-
-    private DataSnapshot read(String path) {
-        DataSnapshot[] found = new DataSnapshot[1];
-        db.child(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) { found[0] = snapshot; }
-            public void onCancelled(DatabaseError error) { }
-        });
-        idle();
-        return found[0];
     }
 
     /** The rows on screen, top first. */

@@ -23,10 +23,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ixleto.latinowebtv.activity.UserListActivity;
 import com.ixleto.latinowebtv.fragment.CategoryTabListFragment;
 import com.ixleto.latinowebtv.fragment.FavoritesQueryFragment;
@@ -85,20 +82,6 @@ public class HomeAndChannelsTest extends AppTestBase {
 
     private static String title(MainActivity activity) {
         return ((TextView) activity.findViewById(R.id.action_bar_title)).getText().toString();
-    }
-
-    private List<Playlist> savedLists() {
-        List<Playlist> lists = new ArrayList<>();
-        FirebaseDatabase.getInstance().getReference().child("save-lists").child(uid()).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                for (DataSnapshot child : snapshot.getChildren()) lists.add(child.getValue(Playlist.class));
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return lists;
     }
 
     private static Fragment content(MainActivity activity) {

@@ -13,11 +13,8 @@ import android.support.design.widget.TextInputLayout;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.ixleto.latinowebtv.activity.InitActivity;
 import com.ixleto.latinowebtv.activity.SignInActivity;
 import com.ixleto.latinowebtv.activity.SplashActivity;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.List;
 
 public class SignInFlowTest extends AppTestBase {
@@ -69,26 +65,6 @@ public class SignInFlowTest extends AppTestBase {
 
     private static DatabaseReference db(String path) {
         return FirebaseDatabase.getInstance().getReference().child(path);
-    }
-
-    private static DataSnapshot read(String path) {
-        DataSnapshot[] got = new DataSnapshot[1];
-        db(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            public void onDataChange(DataSnapshot snapshot) {
-                got[0] = snapshot;
-            }
-
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return got[0];
-    }
-
-    private static List<Playlist> savedLists() {
-        List<Playlist> lists = new ArrayList<>();
-        for (DataSnapshot s : read("save-lists/" + uid()).getChildren()) lists.add(s.getValue(Playlist.class));
-        return lists;
     }
 
     /** Signs in ana, whose /users node holds the given isDefaultList flag; returns the node's path. */
