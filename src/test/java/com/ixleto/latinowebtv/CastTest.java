@@ -186,6 +186,7 @@ public class CastTest extends AppTestBase {
         idle();
         assertEquals(0.8f, (Float) seen[1], 0.001f);
 
+        tap(cast, R.id.pauseButton); // no position poll (a Timer thread) is then left to race the stop
         tap(cast, R.id.stopButton);
         assertEquals(MediaControl.PlayStateStatus.Idle, seen[0]);
         shows(cast, R.id.stream_position, "--:--:--");
