@@ -60,10 +60,6 @@ public class ReplacementServer {
         return socket.getLocalPort();
     }
 
-    public void stop() throws IOException {
-        socket.close();
-    }
-
     /**
      * Points the JVM's standard HTTP proxy settings at this server. 127.0.0.1 stays outside the
      * proxy (the JVM's default http.nonProxyHosts), so the API itself is reached directly.
@@ -82,7 +78,7 @@ public class ReplacementServer {
                 thread.setDaemon(true);
                 thread.start();
             } catch (IOException e) {
-                // Closed by stop().
+                // This accept failed; the server goes on with the next.
             }
         }
     }

@@ -1,4 +1,4 @@
-/** Stand-in for Connect SDK's MediaInfo: the media sent to a TV (URL, type, title, description, icon). */
+/** Stand-in for Connect SDK's MediaInfo: the media sent to a TV (its title and icon are what the app reads back). */
 package com.connectsdk.core;
 
 import java.util.ArrayList;
@@ -6,26 +6,11 @@ import java.util.List;
 
 public class MediaInfo {
 
-    private String url;
-    private String mimeType;
     private String title;
-    private String description;
     private final List<ImageInfo> images = new ArrayList<>();
-
-    public String getUrl() {
-        return url;
-    }
-
-    public String getMimeType() {
-        return mimeType;
-    }
 
     public String getTitle() {
         return title;
-    }
-
-    public String getDescription() {
-        return description;
     }
 
     public List<ImageInfo> getImages() {
@@ -37,8 +22,6 @@ public class MediaInfo {
         private final MediaInfo info = new MediaInfo();
 
         public Builder(String url, String mimeType) {
-            info.url = url;
-            info.mimeType = mimeType;
         }
 
         public Builder setTitle(String title) {
@@ -47,7 +30,6 @@ public class MediaInfo {
         }
 
         public Builder setDescription(String description) {
-            info.description = description;
             return this;
         }
 

@@ -1,18 +1,11 @@
-/** Stand-in for the Cast media description: content id, stream and content type, metadata. */
+/** Stand-in for the Cast media description; of what it is built with, only the metadata is read here. */
 package com.google.android.gms.cast;
 
 public class MediaInfo {
 
     public static final int STREAM_TYPE_LIVE = 2;
 
-    private final String contentId;
-    private int streamType;
-    private String contentType;
     private MediaMetadata metadata;
-
-    private MediaInfo(String contentId) {
-        this.contentId = contentId;
-    }
 
     public MediaMetadata getMetadata() {
         return metadata;
@@ -20,19 +13,16 @@ public class MediaInfo {
 
     public static class Builder {
 
-        private final MediaInfo info;
+        private final MediaInfo info = new MediaInfo();
 
         public Builder(String contentId) {
-            info = new MediaInfo(contentId);
         }
 
         public Builder setStreamType(int streamType) {
-            info.streamType = streamType;
             return this;
         }
 
         public Builder setContentType(String contentType) {
-            info.contentType = contentType;
             return this;
         }
 

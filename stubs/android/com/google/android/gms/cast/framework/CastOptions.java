@@ -5,7 +5,6 @@ import com.google.android.gms.cast.framework.media.CastMediaOptions;
 
 public class CastOptions {
 
-    private String receiverApplicationId;
     private CastMediaOptions castMediaOptions;
 
     public CastMediaOptions getCastMediaOptions() {
@@ -17,7 +16,6 @@ public class CastOptions {
         private final CastOptions options = new CastOptions();
 
         public Builder setReceiverApplicationId(String id) {
-            options.receiverApplicationId = id;
             return this;
         }
 

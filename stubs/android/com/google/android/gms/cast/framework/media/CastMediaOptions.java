@@ -4,8 +4,6 @@ package com.google.android.gms.cast.framework.media;
 public class CastMediaOptions {
 
     private ImagePicker imagePicker;
-    private NotificationOptions notificationOptions;
-    private String expandedControllerActivityClassName;
 
     public ImagePicker getImagePicker() {
         return imagePicker;
@@ -21,12 +19,10 @@ public class CastMediaOptions {
         }
 
         public Builder setNotificationOptions(NotificationOptions notificationOptions) {
-            options.notificationOptions = notificationOptions;
             return this;
         }
 
         public Builder setExpandedControllerActivityClassName(String className) {
-            options.expandedControllerActivityClassName = className;
             return this;
         }
 
