@@ -1,6 +1,7 @@
 /**
  * Stands in for the app's web API (/m3utojson.php, /lista.php) and for the web hosts the app
- * fetches from (http://channels.example, http://api.ipify.org), which reach it as an HTTP proxy.
+ * fetches from (http://channels.example, http://listas.example, http://api.ipify.org), which reach
+ * it as an HTTP proxy. listas.example, a host the app's code does not name, serves users' own lists.
  * Data files are read from stubs/server/data, relative to the working directory. Plain sockets,
  * one request per connection: the JDK's HttpServer refuses proxied request lines with an empty
  * path ("GET http://api.ipify.org HTTP/1.1"), which is what the app's links produce.
@@ -101,7 +102,7 @@ public class ReplacementServer {
             byte[] body = in.readNBytes(Integer.parseInt(headers.getOrDefault("content-length", "0")));
             String host = headers.getOrDefault("host", "").replaceFirst(":\\d*$", "");
             String path = URI.create(request[1]).getPath();
-            if (host.equals("channels.example")) {
+            if (host.equals("channels.example") || host.equals("listas.example")) {
                 Path file = DATA.resolve("playlists").resolve(path.isEmpty() || path.equals("/") ? "default.m3u" : path.substring(1));
                 if (Files.isRegularFile(file)) {
                     send(out, 200, TEXT, Files.readString(file));

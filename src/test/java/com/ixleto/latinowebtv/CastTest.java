@@ -63,7 +63,7 @@ public class CastTest extends AppTestBase {
     /** Main showing the signed-in user's default list, with its channel grid loaded. */
     static MainActivity mainWithChannels() throws InterruptedException {
         FirebaseDatabase.getInstance().getReference().child("save-lists").child(uid()).child("a1")
-                .setValue(new Playlist(uid(), "Mis canales", "http://channels.example/mis-canales.m3u", "1", true));
+                .setValue(new Playlist(uid(), "Mis canales", "http://listas.example/mis-canales.m3u", "1", true));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> card(main) != null);
         return main;

@@ -150,7 +150,7 @@ public class FavoritesAndListsTest extends AppTestBase {
 
     private MainActivity lists() {
         signIn(ACCOUNT);
-        db.child("save-lists").child(uid()).child("a1").setValue(new Playlist(uid(), "Vieja", "http://channels.example/vacia.m3u", "1000", true));
+        db.child("save-lists").child(uid()).child("a1").setValue(new Playlist(uid(), "Vieja", "http://listas.example/vacia.m3u", "1000", true));
         db.child("save-lists").child(uid()).child("a2").setValue(new Playlist(uid(), "Nueva", "http://streams.example/lista.m3u", "2000", false));
         return startMain(R.id.nav_lists);
     }
@@ -177,9 +177,9 @@ public class FavoritesAndListsTest extends AppTestBase {
         assertTrue(list("a1").isDefaultList);
         assertFalse(list("a2").isDefaultList);
 
-        edit(rows(main).get(1), "Deportes", "channels.example/deportes.m3u");
+        edit(rows(main).get(1), "Deportes", "listas.example/deportes.m3u");
         assertEquals("Deportes", list("a1").title);
-        assertEquals("http://channels.example/deportes.m3u", list("a1").link);
+        assertEquals("http://listas.example/deportes.m3u", list("a1").link);
         assertTrue(texts(main.getWindow().getDecorView()).contains("Se actualizó su lista con éxito"));
 
         menu(rows(main).get(1), R.id.action_delete);

@@ -48,7 +48,6 @@ public class HomeAndChannelsTest extends AppTestBase {
 
     private static final String DEMO = "http://iptv-host.example";
 
-    /** Remote config as sign-in leaves it: fetched and active, so the API's address is the server's. */
     /** Signs in, creates /users/<uid> and, when a link is given, a default list; starts Main. */
     private MainActivity startMain(String defaultLink) {
         signIn(ACCOUNT);
@@ -151,11 +150,11 @@ public class HomeAndChannelsTest extends AppTestBase {
     @Test
     public void addListSavesItWithHttpAndShowsSnackbar() {
         MainActivity activity = startMain(null);
-        addList(activity, "Deportes", "channels.example/mis-canales.m3u");
+        addList(activity, "Deportes", "listas.example/mis-canales.m3u");
         List<Playlist> lists = savedLists();
         assertEquals(1, lists.size());
         assertEquals("Deportes", lists.get(0).title);
-        assertEquals("http://channels.example/mis-canales.m3u", lists.get(0).link);
+        assertEquals("http://listas.example/mis-canales.m3u", lists.get(0).link);
         assertFalse(lists.get(0).isDefaultList);
         assertTrue(texts(activity.getWindow().getDecorView()).contains("Se añadió nueva lista."));
     }
@@ -163,7 +162,7 @@ public class HomeAndChannelsTest extends AppTestBase {
     @Test
     public void addListChecksFieldsAndSavesDemoHostAsCanalesDemo() {
         MainActivity activity = startMain(null);
-        addList(activity, "", "channels.example");
+        addList(activity, "", "listas.example/mis-canales.m3u");
         assertEquals("No ingreso nombre de su lista", ShadowToast.getTextOfLatestToast());
         addList(activity, "Demo", "");
         assertEquals("No ingreso enlace de su lista", ShadowToast.getTextOfLatestToast());
@@ -173,7 +172,7 @@ public class HomeAndChannelsTest extends AppTestBase {
         assertEquals(DEMO, savedLists().get(0).link);
 
         FirebaseDatabase.getInstance().getReference().child("users").setValue(null);
-        addList(activity, "Otra", "http://channels.example");
+        addList(activity, "Otra", "http://listas.example/mis-canales.m3u");
         assertEquals(1, savedLists().size());
     }
 
@@ -188,11 +187,11 @@ public class HomeAndChannelsTest extends AppTestBase {
 
     @Test
     public void failedOrEmptyListShowsItsMessage() throws Exception {
-        MainActivity activity = startMain("http://channels.example/no-existe.m3u");
+        MainActivity activity = startMain("http://listas.example/no-existe.m3u");
         assertTrue(tabs(activity).isEmpty());
         assertEquals(Arrays.asList("Hubo un error al obtener el contenido. Puede que su enlace este incorrecto o se encuentre en mantenimiento."),
                 texts(activity.findViewById(R.id.noMessages)));
-        activity = startMain("http://channels.example/vacia.m3u");
+        activity = startMain("http://listas.example/vacia.m3u");
         assertTrue(tabs(activity).isEmpty());
         assertEquals(Arrays.asList("Hubo un error al obtener el contenido. Puede que su lista tenga algun error en el contenido ó su enlace este incorrecto."),
                 texts(activity.findViewById(R.id.noMessages)));
@@ -233,12 +232,16 @@ public class HomeAndChannelsTest extends AppTestBase {
     @Test
     public void userListScreenShowsTitleEmailAndTabsAndUpFinishes() throws Exception {
         signIn(ACCOUNT);
-        Intent intent = new Intent().putExtra("extra_name", "Default Channels").putExtra("extra_url", "http://channels.example");
+        Intent intent = new Intent().putExtra("extra_name", "Mis canales").putExtra("extra_url", "http://listas.example/mis-canales.m3u");
         UserListActivity activity = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
-        assertEquals("Default Channels", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("Mis canales", activity.getSupportActionBar().getTitle().toString());
         assertEquals(ACCOUNT, activity.getSupportActionBar().getSubtitle().toString());
-        assertEquals(Arrays.asList("NOTICIAS", "DEPORTES", "CINE, SERIES", "OTROS"), tabs(activity));
+        assertEquals(Arrays.asList("LOCALES", "DEPORTES"), tabs(activity));
         shadowOf(activity).clickMenuItem(android.R.id.home);
         assertTrue(activity.isFinishing());
+
+        intent = new Intent().putExtra("extra_name", "Default Channels").putExtra("extra_url", "http://channels.example");
+        activity = Robolectric.buildActivity(UserListActivity.class, intent).setup().get();
+        assertEquals(Arrays.asList("NOTICIAS", "DEPORTES", "CINE, SERIES", "OTROS"), tabs(activity));
     }
 }
