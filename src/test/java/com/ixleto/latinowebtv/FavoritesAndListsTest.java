@@ -194,7 +194,7 @@ public class FavoritesAndListsTest extends AppTestBase {
         menu(rows(main).get(0), R.id.action_edit);
         assertEquals("No puede editar esta lista", ShadowToast.getTextOfLatestToast());
 
-        edit(rows(main).get(1), "", "http://x.example/l.m3u");
+        edit(rows(main).get(1), "", "http://listas.example/mis-canales.m3u");
         assertEquals("No ingreso nombre de su lista", ShadowToast.getTextOfLatestToast());
         edit(rows(main).get(1), "Otra", "");
         assertEquals("No ingreso enlace de su lista", ShadowToast.getTextOfLatestToast());

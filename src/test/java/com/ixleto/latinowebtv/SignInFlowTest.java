@@ -102,13 +102,13 @@ public class SignInFlowTest extends AppTestBase {
         signedInUser(false);
         SplashActivity activity = start(SplashActivity.class);
         ((TextInputLayout) activity.findViewById(R.id.editTextName)).getEditText().setText("Mis canales");
-        ((TextInputLayout) activity.findViewById(R.id.editTextUrl)).getEditText().setText("iptv.example/mis.m3u");
+        ((TextInputLayout) activity.findViewById(R.id.editTextUrl)).getEditText().setText("listas.example/mis-canales.m3u");
         activity.findViewById(R.id.next).performClick();
         idle();
         List<Playlist> lists = savedLists();
         assertEquals(1, lists.size());
         assertEquals("Mis canales", lists.get(0).title);
-        assertEquals("http://iptv.example/mis.m3u", lists.get(0).link);
+        assertEquals("http://listas.example/mis-canales.m3u", lists.get(0).link);
         assertTrue(lists.get(0).isDefaultList);
         assertTrue(activity.getSharedPreferences(Constants.prefsName, 0).getBoolean("is_subscribe_notification", false));
         assertTrue(new AppPreferences(activity).isLoggedIn());
@@ -191,7 +191,7 @@ public class SignInFlowTest extends AppTestBase {
         name.getEditText().setText("Mis canales");
         activity.findViewById(R.id.next).performClick();
         assertEquals("Requerido", String.valueOf(link.getError()));
-        link.getEditText().setText("http://iptv.example/mis.m3u");
+        link.getEditText().setText("http://listas.example/mis-canales.m3u");
         activity.findViewById(R.id.next).performClick();
         idle();
         assertEquals("Debe iniciar sesión para guardar una lista", ShadowToast.getTextOfLatestToast());
