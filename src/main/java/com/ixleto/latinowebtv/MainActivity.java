@@ -614,15 +614,21 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
     public void onStart() {
         super.onStart();
 
-        // Stores the looked-up public IP in Constants.flag on each start. If the lookup throws,
-        // flag keeps its previous value.
-        try {
-            final String accountIp = AppUtils.getPublicIp();
-            Constants.flag = accountIp;
+        // Stores the looked-up public IP in Constants.flag on each start, from a background thread
+        // so a slow network does not hold up the screen. If the lookup throws, flag keeps its
+        // previous value.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    final String accountIp = AppUtils.getPublicIp();
+                    Constants.flag = accountIp;
 
-        } catch (Exception e) {
-            e.getMessage();
-        }
+                } catch (Exception e) {
+                    e.getMessage();
+                }
+            }
+        }).start();
     }
 
     /**

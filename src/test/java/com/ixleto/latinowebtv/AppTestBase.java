@@ -47,7 +47,7 @@ public abstract class AppTestBase {
     @Before
     public void resetState() {
         for (String key : new String[] {"stub.playServices", "stub.auth.error", "stub.cast.receiver",
-                "stub.tv.names", "stub.tv.pairing", "stub.tv.pin"}) {
+                "stub.tv.names", "stub.tv.pairing", "stub.tv.pin", "stub.config.error"}) {
             System.clearProperty(key);
         }
         System.setProperty("stub.google.account", ACCOUNT);

@@ -26,6 +26,7 @@ import com.ixleto.latinowebtv.span.Constants;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -172,6 +173,16 @@ public class SignInFlowTest extends AppTestBase {
     }
 
     @Test
+    public void failedConfigFetchGoesOnWithTheDefaults() {
+        System.setProperty("stub.config.error", "network");
+        SignInActivity activity = start(SignInActivity.class);
+        assertTrue(shown(activity).contains(PROMPT));
+        choose(activity, Activity.RESULT_OK);
+        assertNotNull(FirebaseAuth.getInstance().getCurrentUser());
+        opens(SplashActivity.class, activity);
+    }
+
+    @Test
     public void cancelledChooserLeavesThePrompt() {
         SignInActivity activity = start(SignInActivity.class);
         choose(activity, Activity.RESULT_CANCELED);
@@ -215,5 +226,29 @@ public class SignInFlowTest extends AppTestBase {
         shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
         opens(MainActivity.class, activity);
         assertEquals(1, savedLists().size());
+        // Offline, the fetch fails and the splash goes on all the same.
+        System.setProperty("stub.config.error", "network");
+        activity = start(SplashActivity.class);
+        shadowOf(activity.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        opens(MainActivity.class, activity);
+    }
+
+    @Test
+    public void splashStoppedBeforeTheFetchAnswersWaitsForItsNextStart() {
+        signedInUser(false);
+        AppPreferences preferences = new AppPreferences(RuntimeEnvironment.getApplication());
+        preferences.setLoggedIn(true);
+        preferences.setVerifyUpdate(true);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).create().start();
+        // The main looper runs what it has before the fetch's answer comes over the network.
+        splash.get().getSupportFragmentManager().executePendingTransactions();
+        splash.stop();
+        idle();
+        shadowOf(splash.get().getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertNull(next(splash.get()));
+        splash.start();
+        idle();
+        shadowOf(splash.get().getMainLooper()).idleFor(Duration.ofSeconds(1));
+        opens(MainActivity.class, splash.get());
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Firebase Remote Config: XML defaults; the "server's" values come from settings stub.remoteconfig.<key>.
+// Stand-in for Firebase Remote Config: XML defaults; the "server's" values come from settings stub.remoteconfig.<key>;
+// stub.config.error set makes a fetch fail, as offline.
 package com.google.firebase.remoteconfig;
 
 import android.app.ActivityThread;
@@ -9,6 +10,7 @@ import android.os.Looper;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskCompletionSource;
 
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -41,6 +43,10 @@ public class FirebaseRemoteConfig {
     public Task<Void> fetch() {
         final TaskCompletionSource<Void> source = new TaskCompletionSource<>();
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (System.getProperty("stub.config.error") != null) {
+                source.setException(new IOException("Remote config fetch failed: " + System.getProperty("stub.config.error")));
+                return;
+            }
             Map<String, String> values = new HashMap<>();
             for (String name : System.getProperties().stringPropertyNames()) {
                 if (name.startsWith(SETTING)) values.put(name.substring(SETTING.length()), System.getProperty(name));

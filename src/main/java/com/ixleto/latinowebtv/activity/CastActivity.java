@@ -333,6 +333,8 @@ public class CastActivity extends AppCompatActivity {
             pickerDialog.dismiss();
         }
         if (device != null) {
+            // Removed first, so the disconnect does not call back into this destroyed activity.
+            device.removeListener(deviceListener);
             device.disconnect();
         }
     }

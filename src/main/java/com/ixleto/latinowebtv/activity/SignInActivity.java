@@ -21,7 +21,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -136,16 +135,16 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     /**
-     * Both branches wait for the remoteConfig task to succeed before doing anything else. On
-     * failure the handler is empty, so neither sign-in nor the prompt happens.
+     * Both branches wait for the remoteConfig task to complete before doing anything else. On
+     * failure nothing is activated and they go on with the values already active.
      */
     private void handleSignInResult(GoogleSignInResult result) {
         if (result.isSuccess()) {
             mProgressBar.setVisibility(View.VISIBLE);
           remoteConfig.fetch()
-                  .addOnSuccessListener(new OnSuccessListener<Void>() {
+                  .addOnCompleteListener(new OnCompleteListener<Void>() {
                       @Override
-                      public void onSuccess(Void aVoid) {
+                      public void onComplete(Task<Void> task) {
                           remoteConfig.activateFetched();
                           GoogleSignInAccount account = result.getSignInAccount();
                           firebaseAuthWithGoogle(account);
@@ -163,9 +162,9 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
             // With no account, the user is asked to sign in. "Continuar" opens the Google chooser,
             // and the outcome comes back through onActivityResult.
             remoteConfig.fetch()
-                    .addOnSuccessListener(new OnSuccessListener<Void>() {
+                    .addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
-                        public void onSuccess(Void aVoid) {
+                        public void onComplete(Task<Void> task) {
                             remoteConfig.activateFetched();
                             mProgressBar.setVisibility(View.GONE);
                             Snackbar snackbar = Snackbar

@@ -17,8 +17,9 @@ import butterknife.ButterKnife;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
-import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -334,10 +335,12 @@ public class SplashActivity extends BaseFirebaseActivity {
             mProgressBar.setVisibility(View.GONE);
         }
 
+       // Scoped to this activity, so a fetch that completes after onStop does nothing; the next
+       // onStart fetches again. A failed fetch activates nothing and goes on with the defaults.
        remoteConfig.fetch()
-                .addOnSuccessListener(new OnSuccessListener<Void>() {
+                .addOnCompleteListener(this, new OnCompleteListener<Void>() {
                     @Override
-                    public void onSuccess(Void aVoid) {
+                    public void onComplete(Task<Void> task) {
                         // Once the config is successfully fetched it must be activated before newly fetched
                         // values are returned.
                         remoteConfig.activateFetched();

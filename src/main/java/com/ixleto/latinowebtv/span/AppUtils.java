@@ -75,6 +75,7 @@ public class AppUtils {
         while ((sIp = in.readLine()) != null) {
             wIp = sIp;
         }
+        in.close();
 
         // the address is Base64-encoded three times over
         if (wIp != null) {
