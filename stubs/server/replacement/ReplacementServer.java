@@ -1,5 +1,6 @@
 /**
- * Stands in for the app's web API (/m3utojson.php, /lista.php) and for the web hosts the app
+ * Stands in for the app's web API (/m3utojson.php, which refuses a text that is not an M3U list
+ * with 400, and /lista.php) and for the web hosts the app
  * fetches from (http://channels.example, http://listas.example, http://api.ipify.org), which reach
  * it as an HTTP proxy. listas.example, a host the app's code does not name, serves users' own lists.
  * Data files are read from stubs/server/data, relative to the working directory. Plain sockets,
@@ -115,7 +116,11 @@ public class ReplacementServer {
                 send(out, 404, TEXT, "Not found");
             } else if (path.equals("/m3utojson.php")) {
                 String content = form(body).get("content");
-                send(out, 200, JSON, toJson(content == null ? "" : content));
+                if (content != null && !content.trim().startsWith("#EXTM3U")) {
+                    send(out, 400, TEXT, "Not an M3U list");
+                } else {
+                    send(out, 200, JSON, toJson(content == null ? "" : content));
+                }
             } else if (path.equals("/lista.php")) {
                 send(out, 200, JSON, toJson(Files.readString(DATA.resolve("lista.m3u"))));
             } else {
@@ -192,7 +197,7 @@ public class ReplacementServer {
 
     private static void send(OutputStream out, int code, String type, String text) throws IOException {
         byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : " Not Found") + "\r\nContent-Type: " + type
+        String head = "HTTP/1.1 " + code + (code == 200 ? " OK" : code == 400 ? " Bad Request" : " Not Found") + "\r\nContent-Type: " + type
                 + "\r\nContent-Length: " + bytes.length + "\r\nConnection: close\r\n\r\n";
         out.write(head.getBytes(StandardCharsets.ISO_8859_1));
         out.write(bytes);

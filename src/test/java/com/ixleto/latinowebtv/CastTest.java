@@ -38,6 +38,7 @@ import com.ixleto.latinowebtv.model.Playlist;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -61,11 +62,11 @@ public class CastTest extends AppTestBase {
     }
 
     /** Main showing the signed-in user's default list, with its channel grid loaded. */
-    static MainActivity mainWithChannels() throws InterruptedException {
+    static ActivityController<MainActivity> mainWithChannels() throws InterruptedException {
         FirebaseDatabase.getInstance().getReference().child("save-lists").child(uid()).child("a1")
                 .setValue(new Playlist(uid(), "Mis canales", "http://listas.example/mis-canales.m3u", "1", true));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        waitFor(() -> card(main) != null);
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> card(main.get()) != null);
         return main;
     }
 
@@ -82,7 +83,8 @@ public class CastTest extends AppTestBase {
         find(first, v -> v instanceof TextView && ((TextView) v).getText().toString().equals(intro)).performClick();
         assertFalse(texts(first).contains(intro));
 
-        MainActivity main = mainWithChannels();
+        ActivityController<MainActivity> controller = mainWithChannels();
+        MainActivity main = controller.get();
         View card = card(main);
         assertTrue(menu(main).findItem(R.id.media_route_menu_item).isVisible());
         menu(main).performIdentifierAction(R.id.media_route_menu_item, 0);
@@ -96,6 +98,14 @@ public class CastTest extends AppTestBase {
         idle();
         card.performClick();
         assertEquals(PlayerActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // A session started while Main is in the background: the first tap back on it casts.
+        controller.pause().stop();
+        menu(main).performIdentifierAction(R.id.media_route_menu_item, 0);
+        idle();
+        controller.start().resume();
+        card.performClick();
+        assertEquals(ExpandedControlsActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -19,6 +19,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.request.Request;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.ixleto.latinowebtv.media.PlayerActivity;
@@ -86,10 +87,17 @@ public class FavoritesAndListsTest extends AppTestBase {
     @Test
     public void channelSheetAddsFavouriteAndReportsProblem() throws Exception {
         signIn(ACCOUNT);
-        db.child("users").child(uid()).setValue(new SavedList(ACCOUNT, "Ana"));
-        MainActivity main = CastTest.mainWithChannels();
+        // Only another user's node: this user's favourite is not saved.
+        db.child("users").child("otro").setValue(new SavedList("otro@example.com", "Otro"));
+        MainActivity main = CastTest.mainWithChannels().get();
         View card = CastTest.card(main);
+        card.performLongClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.favorite_button).performClick();
+        idle();
+        assertNull(read("favorites/" + uid()).getValue(Object.class));
 
+        db.child("users").child(uid()).setValue(new SavedList(ACCOUNT, "Ana"));
         card.performLongClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.favorite_button).performClick();
@@ -111,8 +119,8 @@ public class FavoritesAndListsTest extends AppTestBase {
 
     private MainActivity favourites() {
         signIn(ACCOUNT);
-        db.child("favorites").child(uid()).child("f1").setValue(new Favorite(uid(), "Viejo", "http://channels.example/viejo.m3u8", "x.png", "1000"));
-        db.child("favorites").child(uid()).child("f2").setValue(new Favorite(uid(), "Nuevo", "http://channels.example/nuevo.m3u8", "x.png", "2000"));
+        db.child("favorites").child(uid()).child("f1").setValue(new Favorite(uid(), "Viejo", "http://channels.example/viejo.m3u8", "http://channels.example/logo/viejo.png", "1000"));
+        db.child("favorites").child(uid()).child("f2").setValue(new Favorite(uid(), "Nuevo", "http://channels.example/nuevo.m3u8", "http://channels.example/logo/nuevo.png", "2000"));
         return startMain(R.id.nav_favorites);
     }
 
@@ -122,6 +130,8 @@ public class FavoritesAndListsTest extends AppTestBase {
         List<View> rows = rows(main);
         assertEquals("Nuevo", title(rows.get(0)));
         assertEquals("Viejo", title(rows.get(1)));
+        // The picture's link is handed to Glide, which tags the view with its request.
+        assertTrue(rows.get(0).findViewById(R.id.img).getTag() instanceof Request);
 
         rows.get(0).performClick();
         Intent play = shadowOf(main).getNextStartedActivity();
@@ -199,5 +209,12 @@ public class FavoritesAndListsTest extends AppTestBase {
         edit(rows(main).get(1), "Otra", "");
         assertEquals("No ingreso enlace de su lista", ShadowToast.getTextOfLatestToast());
         assertEquals("Vieja", list("a1").title);
+
+        // The list is deleted elsewhere while its edit dialog is open.
+        menu(rows(main).get(1), R.id.action_edit);
+        db.child("save-lists").child(uid()).child("a1").setValue(null);
+        confirm();
+        assertNull(list("a1"));
+        assertTrue(texts(main.getWindow().getDecorView()).contains("No se pudo actualizar su lista"));
     }
 }

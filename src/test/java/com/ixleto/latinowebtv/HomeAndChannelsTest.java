@@ -195,6 +195,26 @@ public class HomeAndChannelsTest extends AppTestBase {
         assertTrue(tabs(activity).isEmpty());
         assertEquals(Arrays.asList("Hubo un error al obtener el contenido. Puede que su lista tenga algun error en el contenido ó su enlace este incorrecto."),
                 texts(activity.findViewById(R.id.noMessages)));
+        // A link to a web page: the API refuses to convert it.
+        activity = startMain("http://listas.example/pagina.html");
+        assertTrue(tabs(activity).isEmpty());
+        assertEquals(Arrays.asList("Hubo un error al obtener el contenido. Puede que su lista tenga algun error en el contenido ó su enlace este incorrecto."),
+                texts(activity.findViewById(R.id.noMessages)));
+    }
+
+    @Test
+    public void leavingHomeBeforeTheListArrivesIsSafe() throws Exception {
+        MainActivity activity = startMain("http://listas.example/mis-canales.m3u");
+        NavigationView nav = activity.findViewById(R.id.nav_view);
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_favorites));
+        idle();
+        // Back home: the new tabs arrive after the first list's answer, which finds no screen.
+        activity.onNavigationItemSelected(nav.getMenu().findItem(R.id.nav_home));
+        idle();
+        assertEquals(Arrays.asList("LOCALES", "DEPORTES"), tabs(activity));
+        Thread.sleep(500);
+        idle();
+        assertEquals(Arrays.asList("LOCALES", "DEPORTES"), tabs(activity));
     }
 
     @Test

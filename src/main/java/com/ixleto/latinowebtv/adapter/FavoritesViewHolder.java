@@ -43,10 +43,10 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
 		timestampView.setText("Añadido "+timeAgo);
 		menuView.setOnClickListener(menuListener);
 
-		// A null img, or one containing ".", only makes imgView visible. Any other value is handed
-		// to Glide together with imgView.
+		// A null img, or one without a ".", only makes imgView visible. A link (which always holds
+		// a ".") is handed to Glide together with imgView.
 		if (favorites.img != null) {
-			if (favorites.img.contains(".")) {
+			if (!favorites.img.contains(".")) {
 				imgView.setVisibility(View.VISIBLE);
 			} else {
 				Glide.with(itemView.getContext())

@@ -550,7 +550,7 @@ public class CastControlFragment extends CastControlFragment2 {
 			mText += getDevice().getFriendlyName();
 			infoView.setText(mText.toUpperCase());
 
-			String url = mediaInfo.getImages().get(0).getUrl();
+			String url = mediaInfo.getImages() == null || mediaInfo.getImages().isEmpty() ? null : mediaInfo.getImages().get(0).getUrl();
         }
     };
 

@@ -54,10 +54,11 @@ public class ChannelAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * castSession is refreshed on every bind. This checks the session seen at the last bind, not
-     * at the moment of the click.
+     * castSession is refreshed on every bind and again here, so the session current at the moment
+     * of the click decides.
      */
     private void playChannel(Channel channel) {
+        castSession = CastContext.getSharedInstance(context).getSessionManager().getCurrentCastSession();
         if (castSession != null && castSession.isConnected()) {
             castChannel(channel);
         } else {

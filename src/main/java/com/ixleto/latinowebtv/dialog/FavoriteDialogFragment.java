@@ -139,10 +139,10 @@ public class FavoriteDialogFragment extends AppCompatDialogFragment {
         favoriteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The read is keyed by "users", then the static channelId.
+                // The read is keyed by "users", then the signed-in user's id.
                 final Query userSaveListRef =
                         databaseRef.child("users")
-                                .child(channelId);
+                                .child(BaseFirebaseActivity.currentUserId());
 
                 // A favorite is saved only when the snapshot converts to a non-null SavedList.
                 // Otherwise the sheet closes with no message. The DatabaseError callback shows a connection

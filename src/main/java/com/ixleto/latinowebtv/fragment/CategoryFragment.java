@@ -182,10 +182,17 @@ public class CategoryFragment extends Fragment {
 
     @Override
     public void onStart() {
-        // Registers with the shared CastContext on every onStart.
+        // Registers with the shared CastContext on every onStart; onStop removes it again.
         CastContext.getSharedInstance(getActivity()).getSessionManager()
                 .addSessionManagerListener(mCastListener, CastSession.class);
         super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        CastContext.getSharedInstance(getActivity()).getSessionManager()
+                .removeSessionManagerListener(mCastListener, CastSession.class);
+        super.onStop();
     }
 
     private class CastSessionListener implements SessionManagerListener<CastSession> {

@@ -36,6 +36,7 @@ import com.ixleto.latinowebtv.span.Constants;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
@@ -198,12 +199,21 @@ public class CategoryTabListFragment extends Fragment {
         {
             @Override
             public void onResponse(String response) {
+                // One request per queue: its dispatcher threads are stopped once it is answered.
+                requestQueue.stop();
 
                 // The raw playlist text is sent to the API's convertM3u endpoint. The base URL is
                 // read from remote config under Constants.apiName.
                 ApiClient.getRetrofit(remoteConfig.getString(Constants.apiName)).create(PlaylistService.class).convertM3u(response).enqueue(new Callback<ChannelList>() {
                     @Override
                     public void onResponse(Call<ChannelList> call, retrofit2.Response<ChannelList> response) {
+                        // Nothing is built for a fragment that was left before the answer came.
+                        if (!isAdded()) return;
+                        // A refused conversion has no body and is shown as a failure.
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
 
                         items = response.body().getChannels();
 
@@ -218,6 +228,8 @@ public class CategoryTabListFragment extends Fragment {
                             setupTabs(viewPager, tabTitles);
 
                         }
+                        // The tabs exist only now, so they get the font here.
+                        setTabFonts();
 
                         // An empty converted list gets an error message. The wording depends on
                         // whether the default list or a user link was used.
@@ -232,7 +244,8 @@ public class CategoryTabListFragment extends Fragment {
                     }
                     @Override
                     public void onFailure(Call<ChannelList> call, Throwable t) {
-                        // Conversion failures are ignored.
+                        // A failed conversion replaces the loading text with the list error.
+                        showMessage("Hubo un error al obtener el contenido. Puede que su lista tenga algun error en el contenido ó su enlace este incorrecto.");
                     }
                 });
 
@@ -241,6 +254,7 @@ public class CategoryTabListFragment extends Fragment {
         {
             @Override
             public void onErrorResponse(VolleyError error) {
+                requestQueue.stop();
                 // Network or HTTP errors from the playlist URL end here. No tabs are built.
                 showMessage("Hubo un error al obtener el contenido. Puede que su enlace este incorrecto o se encuentre en mantenimiento.");
             }
@@ -291,6 +305,11 @@ public class CategoryTabListFragment extends Fragment {
         ApiClient.getRetrofit(remoteConfig.getString(Constants.apiName)).create(PlaylistService.class).fetchChannelList(Constants.defaultValue).enqueue(new Callback<ChannelList>() {
             @Override
             public void onResponse(Call<ChannelList> call, retrofit2.Response<ChannelList> response) {
+                if (!isAdded()) return;
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 items = response.body().getChannels();
 
@@ -301,6 +320,7 @@ public class CategoryTabListFragment extends Fragment {
                     }
                     setupTabs(viewPager, tabTitles);
                 }
+                setTabFonts();
 
                 if(items.size()==0) {
                     if(!defaultList){
@@ -313,7 +333,8 @@ public class CategoryTabListFragment extends Fragment {
             }
             @Override
             public void onFailure(Call<ChannelList> call, Throwable t) {
-                // Load failures are ignored.
+                // A failed load replaces the loading text with the error.
+                showMessage("Hubo un error al obtener el contenido. Por favor comunicar a soporte. ¡Gracias!");
             }
         });
     }

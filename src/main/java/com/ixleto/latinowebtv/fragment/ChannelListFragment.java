@@ -198,6 +198,12 @@ public class ChannelListFragment extends Fragment {
         super.onStart();
     }
 
+    @Override
+    public void onStop() {
+        CastContext.getSharedInstance((Context) getActivity()).getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        super.onStop();
+    }
+
 
     /**
      * Only three callbacks act: onSessionStarted and onSessionResumed store the session, and

@@ -254,6 +254,8 @@ public abstract class FavoritesFragment extends Fragment {
         final Class<FavoritesViewHolder> viewHolderClass = FavoritesViewHolder.class;
         final Query query = getFavoritesQuery(databaseRef);
 
+        // A recreated view gets a new adapter; the previous one stops listening first.
+        if (adapter != null) adapter.cleanup();
         adapter = new FirebaseRecyclerAdapter<Favorite, FavoritesViewHolder>(modelClass, modelLayout, viewHolderClass, query) {
             @Override
             protected void populateViewHolder(final FavoritesViewHolder viewHolder, final Favorite model, final int position) {

@@ -49,11 +49,11 @@ public abstract class ListFragment extends Fragment {
     private LinearLayoutManager layoutManager;
 
     /**
-     * Static, so every instance shares the views from the most recently created layout. Both are
-     * assigned in onCreateView and must be set before onActivityCreated runs.
+     * The views of this instance's layout. Both are assigned in onCreateView and must be set before
+     * onActivityCreated runs.
      */
-    static RecyclerView recyclerView;
-    static LinearLayout noMessagesView;
+    RecyclerView recyclerView;
+    LinearLayout noMessagesView;
     AppPreferences preferences;
 
     @BindView(R.id.noMessages)
@@ -109,6 +109,8 @@ public abstract class ListFragment extends Fragment {
 
         // database was set in onCreateView, which runs before this, so it is non-null here.
         final Query query = buildQuery(database);
+        // A recreated view gets a new adapter; the previous one stops listening first.
+        if (adapter != null) adapter.cleanup();
         adapter = new FirebaseRecyclerAdapter<Playlist, ListViewHolder>(Playlist.class, R.layout.item_list, ListViewHolder.class, query) {
             @Override
             protected void populateViewHolder(ListViewHolder viewHolder, final Playlist model, int position) {
@@ -117,8 +119,8 @@ public abstract class ListFragment extends Fragment {
                 final String key = postRef.getKey();
 
                 // Tapping a non-default row first clears the flag on the list stored in
-                // preferences, then sets it on this one. Each setDefaultList call restarts
-                // MainActivity when it completes. Tapping the current default only restarts.
+                // preferences, then sets it on this one. Setting the flag restarts MainActivity
+                // when it completes. Tapping the current default only restarts.
                 viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -314,13 +316,19 @@ public abstract class ListFragment extends Fragment {
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
-                AppUtils.showSnackbar(getActivity(), "Se actualizó su lista con éxito", R.color.white);
+                // Success only when the edit was committed onto a list that still exists.
+                if (databaseError == null && committed && currentData.getValue(Playlist.class) != null) {
+                    AppUtils.showSnackbar(getActivity(), "Se actualizó su lista con éxito", R.color.white);
+                } else {
+                    AppUtils.showSnackbar(getActivity(), "No se pudo actualizar su lista", R.color.white);
+                }
             }
         });
     }
 
     /**
-     * Changes only isDefaultList on the node. Every completion restarts MainActivity.
+     * Changes only isDefaultList on the node. Setting the flag (not clearing it) restarts
+     * MainActivity when it completes.
      */
     private void setDefaultList(DatabaseReference postRef, final boolean isDefault) {
         postRef.runTransaction(new Transaction.Handler() {
@@ -340,7 +348,7 @@ public abstract class ListFragment extends Fragment {
 
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot currentData) {
-                MainActivity.restartMainActivity();
+                if (isDefault) MainActivity.restartMainActivity();
             }
         });
     }
