@@ -25,7 +25,7 @@ import com.connectsdk.service.DeviceService;
 import com.connectsdk.service.command.ServiceCommandError;
 import com.ixleto.latinowebtv.R;
 import com.ixleto.latinowebtv.cast.CastControlFragment;
-import com.ixleto.latinowebtv.cast.CastControlFragment2;
+import com.ixleto.latinowebtv.cast.BaseCastControlFragment;
 import com.ixleto.latinowebtv.span.AppUtils;
 
 import java.util.List;
@@ -139,7 +139,7 @@ public class CastActivity extends AppCompatActivity {
                                 device.removeListener(deviceListener);
                                 device = null;
 
-                                CastControlFragment2 controlFragment = (CastControlFragment2) getSupportFragmentManager().findFragmentById(R.id.content);
+                                BaseCastControlFragment controlFragment = (BaseCastControlFragment) getSupportFragmentManager().findFragmentById(R.id.content);
                                 if (controlFragment != null) {
                                     // Passing nulls detaches the fragment from the stopped device.
                                     controlFragment.setDevice(null, null, null, null);
@@ -166,7 +166,7 @@ public class CastActivity extends AppCompatActivity {
      * The parameter is not used; the fragment always receives the device stored in this.device.
      */
     void passDeviceToFragment(ConnectableDevice device) {
-        CastControlFragment2 controlFragment = (CastControlFragment2) getSupportFragmentManager().findFragmentById(R.id.content);
+        BaseCastControlFragment controlFragment = (BaseCastControlFragment) getSupportFragmentManager().findFragmentById(R.id.content);
         if (controlFragment != null) {
             controlFragment.setDevice(this.device, url, title, logo);
         }
@@ -250,7 +250,7 @@ public class CastActivity extends AppCompatActivity {
             resetDevice(CastActivity.this.device);
             connectMenuItem.setTitle("Connect");
 
-            CastControlFragment2 controlFragment = (CastControlFragment2) getSupportFragmentManager().findFragmentById(R.id.content);
+            BaseCastControlFragment controlFragment = (BaseCastControlFragment) getSupportFragmentManager().findFragmentById(R.id.content);
             if (controlFragment != null) {
                 controlFragment.disableButtons();
             }
@@ -305,9 +305,9 @@ public class CastActivity extends AppCompatActivity {
                 public void run() {
                     if (device != null) {
                         AppUtils.showToast(CastActivity.this, "Pulsar en play para empezar a transmitir");
-                        CastControlFragment2 controlFragment2 = (CastControlFragment2) getSupportFragmentManager().findFragmentById(R.id.content);
-                        if (controlFragment2 != null) {
-                            controlFragment2.setDevice(device, url, title, logo);
+                        BaseCastControlFragment controlFragment = (BaseCastControlFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+                        if (controlFragment != null) {
+                            controlFragment.setDevice(device, url, title, logo);
                         }
                     } else {
                         AppUtils.showToast(CastActivity.this, "Conecte su chromecast o tv para empezar a transmitir " + title);

@@ -37,7 +37,7 @@ import java.util.concurrent.TimeUnit;
  * Control panel for media cast through Connect SDK. A successful launch sets mediaLaunched. A
  * successful stop sets stopped and clears mediaLaunched. Close and resetPlayback clear both.
  */
-public class CastControlFragment extends CastControlFragment2 {
+public class CastControlFragment extends BaseCastControlFragment {
 
 	/**
 	 * These flags are static, so every instance shares them; newInstance clears all three.
@@ -80,7 +80,7 @@ public class CastControlFragment extends CastControlFragment2 {
     boolean mediaLaunched = false;
 
     public LaunchSession launchSession;
-    private MediaControl mediaControl2 = null;
+    private MediaControl mediaControl = null;
 
     private PlaylistControl playlistControl = null;
 
@@ -134,7 +134,7 @@ public class CastControlFragment extends CastControlFragment2 {
                     @Override
                     public void onSuccess(MediaPlayer.MediaLaunchObject object) {
                         launchSession = object.launchSession;
-                        mediaControl2 = object.mediaControl;
+                        mediaControl = object.mediaControl;
                         playlistControl = object.playlistControl;
 
                         stopPositionTimer();
@@ -174,18 +174,18 @@ public class CastControlFragment extends CastControlFragment2 {
             @Override
             public void run() {
 				Log.d("LG","Updating information");
-				if (mediaControl2 != null && getDevice() != null && getDevice().hasCapability(MediaControl.Position)) {
-					mediaControl2.getPosition(positionListener);
+				if (mediaControl != null && getDevice() != null && getDevice().hasCapability(MediaControl.Position)) {
+					mediaControl.getPosition(positionListener);
 				}
                 // Duration is polled only when the device cannot push play-state changes.
                 // Otherwise the Playing callback fetches it.
-                if ( mediaControl2 != null &&
+                if ( mediaControl != null &&
 						getDevice() != null &&
 						getDevice().hasCapability(MediaControl.Duration) &&
 						!getDevice().hasCapability(MediaControl.PlayState_Subscribe)) {
 
                     if (duration <= 0) {
-                        mediaControl2.getDuration(durationListener);
+                        mediaControl.getDuration(durationListener);
                     }
                 }
             }
@@ -210,9 +210,9 @@ public class CastControlFragment extends CastControlFragment2 {
      * fails, isSeekPending is cleared and the timer stopped at drag start is restarted.
      */
     protected void seekTo(long position) {
-        if (mediaControl2 != null && getDevice().hasCapability(MediaControl.Seek)) {
+        if (mediaControl != null && getDevice().hasCapability(MediaControl.Seek)) {
             isSeekPending = true;
-			mediaControl2.seek(position, new ResponseListener<Object>() {
+			mediaControl.seek(position, new ResponseListener<Object>() {
 
 				@Override
 				public void onSuccess(Object response) {
@@ -238,7 +238,7 @@ public class CastControlFragment extends CastControlFragment2 {
         // device that is gone.
         if (device == null) {
             stopPositionTimer();
-            mediaControl2 = null;
+            mediaControl = null;
             playlistControl = null;
         }
 	}
@@ -318,10 +318,10 @@ public class CastControlFragment extends CastControlFragment2 {
         // A device that pushes play state, with no media launched yet, gets a subscription.
         // Otherwise the duration is fetched once and the position is polled.
         if (getDevice().hasCapability(MediaControl.PlayState_Subscribe) && !mediaLaunched) {
-            mediaControl2.subscribePlayState(playStateListener);
+            mediaControl.subscribePlayState(playStateListener);
         } else {
-            if (mediaControl2 != null)
-                mediaControl2.getDuration(durationListener);
+            if (mediaControl != null)
+                mediaControl.getDuration(durationListener);
 
             startPositionTimer();
         }
@@ -396,7 +396,7 @@ public class CastControlFragment extends CastControlFragment2 {
 		typeface = Typeface.createFromAsset(getActivity().getAssets(), "fonts/Montserrat-Bold.otf");
 		infoView.setTypeface(typeface);
 
-		// buttons is a field inherited from CastControlFragment2.
+		// buttons is a field inherited from BaseCastControlFragment.
 		buttons = new Button[]{
 				playButton,
                 pauseButton,
@@ -522,8 +522,8 @@ public class CastControlFragment extends CastControlFragment2 {
             case Playing:
                 startPositionTimer();
 
-                if (mediaControl2 != null && getDevice().hasCapability(MediaControl.Duration)) {
-                    mediaControl2.getDuration(durationListener);
+                if (mediaControl != null && getDevice().hasCapability(MediaControl.Duration)) {
+                    mediaControl.getDuration(durationListener);
                 }
                 break;
             case Finished:
@@ -558,8 +558,8 @@ public class CastControlFragment extends CastControlFragment2 {
 
         @Override
         public void onClick(View v) {
-            if (mediaControl2 != null) {
-                mediaControl2.play(null);
+            if (mediaControl != null) {
+                mediaControl.play(null);
             }
         }
     };
@@ -568,8 +568,8 @@ public class CastControlFragment extends CastControlFragment2 {
 
         @Override
         public void onClick(View v) {
-            if (mediaControl2 != null) {
-                mediaControl2.pause(null);
+            if (mediaControl != null) {
+                mediaControl.pause(null);
             }
         }
     };
@@ -594,10 +594,10 @@ public class CastControlFragment extends CastControlFragment2 {
 
         @Override
         public void onClick(View v) {
-            if (mediaControl2 != null) {
+            if (mediaControl != null) {
                 // Controls reset only after the device confirms the stop; on error nothing
                 // changes. The stopped flag then lets enableButtons offer only the close button.
-                mediaControl2.stop(new ResponseListener<Object>() {
+                mediaControl.stop(new ResponseListener<Object>() {
 
                     @Override public void onError(ServiceCommandError error) { }
 
@@ -616,8 +616,8 @@ public class CastControlFragment extends CastControlFragment2 {
 	public View.OnClickListener rewindClickListener = new View.OnClickListener() {
 		@Override
 		public void onClick(View v) {
-			if (mediaControl2 != null) {
-				mediaControl2.rewind(null);
+			if (mediaControl != null) {
+				mediaControl.rewind(null);
 			}
 		}
 	};
@@ -625,8 +625,8 @@ public class CastControlFragment extends CastControlFragment2 {
 	public View.OnClickListener fastForwardClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (mediaControl2 != null) {
-                mediaControl2.fastForward(null);
+            if (mediaControl != null) {
+                mediaControl.fastForward(null);
             }
         }
     };

@@ -23,7 +23,7 @@ import com.connectsdk.service.capability.WebAppLauncher;
  * Holds the device capabilities and the channel to send to it. Buttons are enabled while a device
  * is set and disabled while it is null.
  */
-public class CastControlFragment2 extends Fragment {
+public class BaseCastControlFragment extends Fragment {
 
     public Button[] buttons;
     Context hostContext;
