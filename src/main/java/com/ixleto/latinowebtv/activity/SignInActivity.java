@@ -55,7 +55,7 @@ import java.util.Map;
 
 /**
  * Decides where a signed-in user goes next. A Google account is exchanged for a Firebase
- * credential, then authListener reads /users/<email> to choose between SplashActivity and
+ * credential, then authListener reads /users/<uid> to choose between SplashActivity and
  * MainActivity.
  */
 public class SignInActivity extends AppCompatActivity implements GoogleApiClient.OnConnectionFailedListener {
@@ -191,20 +191,20 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     /**
-     * Sets isDefaultList on the /users node inside a transaction. listUrl is not a URL here:
-     * callers pass the user key, which saveList uses as the /save-lists path segment.
+     * Sets isDefaultList on the /users node inside a transaction. userId is the user key, which
+     * saveList uses as the /save-lists path segment.
      */
-    private void markDefaultList(DatabaseReference getList, boolean isDefaultList, final String listUrl) {
-        getList.runTransaction(new Transaction.Handler() {
+    private void markDefaultList(DatabaseReference userRef, boolean isDefaultList, final String userId) {
+        userRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                SavedList p = mutableData.getValue(SavedList.class);
+                SavedList user = mutableData.getValue(SavedList.class);
                 // A null value is returned unchanged, so a missing node is not created here.
-                if (p == null) {
+                if (user == null) {
                     return Transaction.success(mutableData);
                 } else {
-                    p.isDefaultList = isDefaultList;
-                    mutableData.setValue(p);
+                    user.isDefaultList = isDefaultList;
+                    mutableData.setValue(user);
                     return Transaction.success(mutableData);
                 }
             }
@@ -213,25 +213,24 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // Runs on success, failure and abort alike, since databaseError and committed are
                 // not checked. The default list is saved and MainActivity opened in every case.
-                saveList(listUrl, "Default Channels", "http://channels.example");
+                saveList(userId, "Default Channels", "http://channels.example");
             }
         });
     }
 
     /**
-     * Reads /users/<email> once. No node: create it and go to SplashActivity. isDefaultList true:
+     * Reads /users/<userId> once. No node: create it and go to SplashActivity. isDefaultList true:
      * clear the flag, save the default list and go to MainActivity. Otherwise go to MainActivity
-     * if /save-lists/<email> holds data, else to SplashActivity.
+     * if /save-lists/<userId> holds data, else to SplashActivity.
      */
-    private void checkUserData(final String email, final String name, final String userIdList) {
+    private void checkUserData(final String userId, final String email, final String displayName) {
         databaseRef.child("users")
-                .child(email)
+                .child(userId)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError databaseError) {
-                        // -24: network error
-                        if (databaseError.getCode() == -24) {
-                            // Only code -24 shows a message; any other error leaves the screen
+                        if (databaseError.getCode() == DatabaseError.NETWORK_ERROR) {
+                            // Only a network error shows a message; any other error leaves the screen
                             // unchanged and navigates nowhere.
                             Snackbar snackbar = Snackbar
                                     .make(findViewById(android.R.id.content), "Verifique su conexión a internet.", Snackbar.LENGTH_INDEFINITE);
@@ -256,10 +255,10 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                         if (currentUser == null) {
                             // App new, create new node for user and open
                             SavedList user = new SavedList(
-                                    name,
-                                    userIdList);
+                                    email,
+                                    displayName);
                             // Case when for some reason the user has not created in firebase
-                            databaseRef.child("users").child(email).setValue(user);
+                            databaseRef.child("users").child(userId).setValue(user);
                             // Now pass to SplashActivity for set current playlist
                             openSplash();
 
@@ -270,19 +269,19 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                             if (currentUser.isDefaultList) {
                                 // Default list flag set: clear it and save the default playlist
                                 prefsHelper.setLoggedIn(true);
-                                DatabaseReference getList =
-                                        databaseRef.child("users").child(email);
+                                DatabaseReference userRef =
+                                        databaseRef.child("users").child(userId);
                                 // Passing false clears the flag, so the next sign-in takes the
                                 // save-lists path instead of saving the default list again.
-                                markDefaultList(getList, false, email);
+                                markDefaultList(userRef, false, userId);
                             } else {
                                 // Check whether the user already has a saved list
                                 databaseRef.child("save-lists")
-                                        .child(email)
+                                        .child(userId)
                                         .addListenerForSingleValueEvent(new ValueEventListener() {
                                             @Override
                                             public void onCancelled(DatabaseError databaseError) {
-                                                if (databaseError.getCode() == -24) {
+                                                if (databaseError.getCode() == DatabaseError.NETWORK_ERROR) {
                                                     Snackbar snackbar = Snackbar
                                                             .make(findViewById(android.R.id.content), "Verifique su conexión a internet.", Snackbar.LENGTH_INDEFINITE);
                                                     snackbar.setActionTextColor(ContextCompat.getColor(SignInActivity.this, R.color.colorAccent));
@@ -322,12 +321,11 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
     }
 
     /**
-     * url is the user key, not a link; listName and listUrl are the playlist fields. Example: url
-     * "a@b" with key "k1" writes the Playlist values to /save-lists/a@b/k1.
+     * userId is the user key; listName and listUrl are the playlist fields. Example: userId
+     * "u1" with key "k1" writes the Playlist values to /save-lists/u1/k1.
      */
-    private void saveList(String url, String listName, String listUrl) {
+    private void saveList(String userId, String listName, String listUrl) {
         // Store a new playlist at /save-lists/$userid/$saveid
-        String userId = url;
         String timestamp = AppUtils.getTimestamp();
         String key = databaseRef.child("save-lists").push().getKey();
         Playlist savedList = new Playlist(userId, listName, listUrl, timestamp, true);
@@ -430,7 +428,6 @@ public class SignInActivity extends AppCompatActivity implements GoogleApiClient
                     // User is signed in
                     for (UserInfo profile : user.getProviderData()) {
                         // Only profiles whose getProviderId() value contains "google.com" trigger the lookup.
-                        // user.getUid() is passed as the email key and user.getDisplayName() as userIdList.
                         if (profile.getProviderId().contains("google.com")) {
                             checkUserData(user.getUid(), profile.getEmail(), user.getDisplayName());
                         }

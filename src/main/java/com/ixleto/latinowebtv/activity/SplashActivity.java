@@ -74,22 +74,22 @@ public class SplashActivity extends BaseFirebaseActivity {
      */
     private Runnable navigationTask;
     AppPreferences prefsHelper;
-    private DatabaseReference databaseRef2;
+    private DatabaseReference databaseRef;
 
     /**
      * After the transaction completes, the default list is saved and verifyUpdate is set, so later
      * starts skip checkSavedList.
      */
-    private void markDefaultList(DatabaseReference getList, boolean isDefaultList, final String listUrl) {
-        getList.runTransaction(new Transaction.Handler() {
+    private void markDefaultList(DatabaseReference userRef, boolean isDefaultList, final String userId) {
+        userRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                SavedList p = mutableData.getValue(SavedList.class);
-                if (p == null) {
+                SavedList user = mutableData.getValue(SavedList.class);
+                if (user == null) {
                     return Transaction.success(mutableData);
                 } else {
-                    p.isDefaultList = isDefaultList;
-                    mutableData.setValue(p);
+                    user.isDefaultList = isDefaultList;
+                    mutableData.setValue(user);
                     return Transaction.success(mutableData);
                 }
             }
@@ -97,7 +97,7 @@ public class SplashActivity extends BaseFirebaseActivity {
             @Override
             public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // Transaction completed
-                saveList(listUrl, "Default Channels", "http://channels.example");
+                saveList(userId, "Default Channels", "http://channels.example");
                 prefsHelper.setVerifyUpdate(true);
             }
         });
@@ -108,7 +108,7 @@ public class SplashActivity extends BaseFirebaseActivity {
      * so the user can submit again.
      */
     private void checkUserAndStart(final String listName, final String listUrl) {
-        databaseRef2.child("users")
+        databaseRef.child("users")
                 .child(currentUserId())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -119,8 +119,8 @@ public class SplashActivity extends BaseFirebaseActivity {
 
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
-                        SavedList getUser = dataSnapshot.getValue(SavedList.class);
-                        if (getUser != null) {
+                        SavedList user = dataSnapshot.getValue(SavedList.class);
+                        if (user != null) {
                             prefsHelper.setLoggedIn(true);
                             mProgressBar.setVisibility(View.VISIBLE);
                             // Subscribe main topic
@@ -146,22 +146,21 @@ public class SplashActivity extends BaseFirebaseActivity {
 
 
     /**
-     * Writes one Playlist under /save-lists/<currentUserId>/<key>, then opens MainActivity after
+     * Writes one Playlist under /save-lists/<userId>/<key>, then opens MainActivity after
      * splashDelayMs unless onStop cancels it first.
      */
-    private void saveList(String currentUserId, String listName, String listUrl) {
+    private void saveList(String userId, String listName, String listUrl) {
         // Store a new playlist at /save-lists/$userid/$saveid
-        String userId = currentUserId;
         String timestamp = AppUtils.getTimestamp();
         String key =
-                databaseRef2
+                databaseRef
                         .child("save-lists")
                         .push().getKey();
         Playlist savedList = new Playlist(userId, listName, listUrl, timestamp, true);
         Map postValues = savedList.toMap();
         Map childUpdates = new HashMap<>();
         childUpdates.put("/save-lists/" + userId + "/" + key, postValues);
-        databaseRef2.updateChildren(childUpdates);
+        databaseRef.updateChildren(childUpdates);
         navigationTask =
                 new Runnable() {
                     @Override
@@ -243,7 +242,7 @@ public class SplashActivity extends BaseFirebaseActivity {
      */
     private void checkSavedList() {
         mProgressBar.setVisibility(View.VISIBLE);
-        databaseRef2.child("users")
+        databaseRef.child("users")
                 .child(currentUserId())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -256,9 +255,9 @@ public class SplashActivity extends BaseFirebaseActivity {
                         SavedList currentUser = dataSnapshot.getValue(SavedList.class);
                         if (currentUser != null) {
                             if (currentUser.isDefaultList) {
-                                DatabaseReference getList =
-                                        databaseRef2.child("users").child(currentUserId());
-                                markDefaultList(getList, false, currentUserId());
+                                DatabaseReference userRef =
+                                        databaseRef.child("users").child(currentUserId());
+                                markDefaultList(userRef, false, currentUserId());
                             } else {
                                 navigationTask = new Runnable() {
                                     @Override
@@ -309,7 +308,7 @@ public class SplashActivity extends BaseFirebaseActivity {
         ButterKnife.bind(this);
         prefsHelper = new AppPreferences(this);
         remoteConfig = FirebaseRemoteConfig.getInstance();
-        databaseRef2 =  com.google.firebase.database.FirebaseDatabase.getInstance().getReference();
+        databaseRef = FirebaseDatabase.getInstance().getReference();
         remoteConfig.setDefaults(R.xml.remote_config_defaults);
         // Created before onStart posts anything; onStop cancels through the same handler.
         handler = new Handler();
