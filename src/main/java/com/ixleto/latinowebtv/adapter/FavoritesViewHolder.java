@@ -39,7 +39,7 @@ public class FavoritesViewHolder extends RecyclerView.ViewHolder {
 		// input. The minimum resolution is one second; a value 90 000 ms old reads like "1 minute
 		// ago" in an English locale.
 		CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(Long.parseLong(favorites.timestamp),
-				System.currentTimeMillis(), 1000);
+				System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 		timestampView.setText("Añadido "+timeAgo);
 		menuView.setOnClickListener(menuListener);
 

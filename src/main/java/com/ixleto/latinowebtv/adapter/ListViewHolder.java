@@ -46,7 +46,7 @@ public class ListViewHolder extends RecyclerView.ViewHolder {
 		// non-numeric text. The resolution is one second, and the result gets the "Añadido"
 		// prefix.
 		CharSequence timeAgo = DateUtils.getRelativeTimeSpanString(Long.parseLong(list.timestamp),
-				System.currentTimeMillis(), 1000);
+				System.currentTimeMillis(), DateUtils.SECOND_IN_MILLIS);
 		timestampView.setText("Añadido "+timeAgo);
 
 		menuView.setOnClickListener(menuListener);

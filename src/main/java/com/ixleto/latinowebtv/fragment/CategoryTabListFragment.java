@@ -126,7 +126,7 @@ public class CategoryTabListFragment extends Fragment {
 
     /**
      * TabLayout's first child is the strip, with one ViewGroup per tab. Only TextView children
-     * inside each tab get the font. Style 0 is Typeface.NORMAL.
+     * inside each tab get the font.
      */
     private void setTabFonts ( ) {
 
@@ -147,7 +147,7 @@ public class CategoryTabListFragment extends Fragment {
                 if (tabViewChild instanceof TextView) {
 
                     Typeface myCustomFont = Typeface.createFromAsset(getActivity().getAssets(),"fonts/Montserrat-Regular.otf");
-                    ((TextView) tabViewChild).setTypeface(myCustomFont, 0);
+                    ((TextView) tabViewChild).setTypeface(myCustomFont, Typeface.NORMAL);
 
                 }
             }
@@ -293,7 +293,7 @@ public class CategoryTabListFragment extends Fragment {
 
         // Timeout of 3,600,000 ms, which is one hour. It allows one retry with backoff multiplier
         // 1, so the second attempt also waits up to one hour.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3600000, 1, 1f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(3600000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         requestQueue.add(stringRequest);
 
     }
