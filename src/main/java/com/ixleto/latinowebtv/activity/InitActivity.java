@@ -1,6 +1,5 @@
 package com.ixleto.latinowebtv.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +27,7 @@ public class InitActivity extends AppCompatActivity {
     @BindView(R.id.update)
     Button _update;
 
-    AppPreferences helper;
+    AppPreferences preferences;
 
     /**
      * finish() keeps back from returning here, and the fade replaces the default transition.
@@ -52,7 +51,7 @@ public class InitActivity extends AppCompatActivity {
         setContentView(R.layout.activity_init);
         ButterKnife.bind(this);
 
-        helper = new AppPreferences(this);
+        preferences = new AppPreferences(this);
 
         // Reassigns the same views that ButterKnife.bind already set.
         _containerService = findViewById(R.id.containerService);
@@ -80,7 +79,7 @@ public class InitActivity extends AppCompatActivity {
 
 
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
-        googleAPI.isGooglePlayServicesAvailable((Context) this);
+        googleAPI.isGooglePlayServicesAvailable(this);
         googleAPI.makeGooglePlayServicesAvailable(this).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {

@@ -128,12 +128,12 @@ public class CategoryFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         super.onCreateOptionsMenu(menu, menuInflater);
         menuInflater.inflate(R.menu.menu_list, menu);
-        Drawable addIcon = MaterialDrawableBuilder.with(getActivity())
+        Drawable searchIcon = MaterialDrawableBuilder.with(getActivity())
                 .setIcon(MaterialDrawableBuilder.IconValue.MAGNIFY)
                 .setColor(ContextCompat.getColor(getActivity(), R.color.black)).setToActionbarSize().build();
 
         SearchView searchView = (SearchView) MenuItemCompat.getActionView(menu.findItem(R.id.menu_search));
-        menu.findItem(R.id.menu_search).setIcon(addIcon);
+        menu.findItem(R.id.menu_search).setIcon(searchIcon);
         searchView.setQueryHint("Buscar canal...");
 
         searchView.setOnQueryTextFocusChangeListener(new View.OnFocusChangeListener() {
@@ -153,8 +153,7 @@ public class CategoryFragment extends Fragment {
             public boolean onQueryTextChange(String newText) {
                 // Filters on every keystroke; returning false leaves SearchView's default handling
                 // in place. Submit does nothing further.
-                String text = newText;
-                adapter.filter(text);
+                adapter.filter(newText);
                 return false;
             }
         });

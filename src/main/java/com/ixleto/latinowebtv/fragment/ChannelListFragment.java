@@ -1,6 +1,5 @@
 package com.ixleto.latinowebtv.fragment;
 
-import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -194,13 +193,13 @@ public class ChannelListFragment extends Fragment {
 
     @Override
     public void onStart() {
-        CastContext.getSharedInstance((Context) getActivity()).getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
+        CastContext.getSharedInstance(getActivity()).getSessionManager().addSessionManagerListener(sessionListener, CastSession.class);
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        CastContext.getSharedInstance((Context) getActivity()).getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
+        CastContext.getSharedInstance(getActivity()).getSessionManager().removeSessionManagerListener(sessionListener, CastSession.class);
         super.onStop();
     }
 

@@ -18,11 +18,10 @@ public class ApiClient {
      * Timeout and builder settings here apply to every call made through getRetrofit.
      */
     private static OkHttpClient buildHttpClient() {
-        OkHttpClient client = new OkHttpClient.Builder()
+        return new OkHttpClient.Builder()
                 .readTimeout(60L, TimeUnit.SECONDS)
                 .connectTimeout(60L, TimeUnit.SECONDS)
                 .build();
-        return client;
     }
 
     public static Retrofit getRetrofit(String baseURL) {
