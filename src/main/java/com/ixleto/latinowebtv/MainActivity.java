@@ -39,6 +39,7 @@ import com.getkeepsafe.taptargetview.TapTargetView;
 import com.google.android.gms.cast.framework.CastButtonFactory;
 import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
+import com.google.android.gms.cast.framework.CastState;
 import com.google.android.gms.cast.framework.CastStateListener;
 import com.google.android.gms.cast.framework.IntroductoryOverlay;
 import com.google.android.gms.cast.framework.Session;
@@ -90,8 +91,8 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
      */
     static DrawerLayout drawerLayout;
     static MenuItem homeMenuItem;
-    FirebaseRemoteConfig firebase;
-    AppPreferences playlistStore;
+    FirebaseRemoteConfig remoteConfig;
+    AppPreferences preferences;
 
     MenuItem listsMenuItem;
 
@@ -384,8 +385,8 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
             finish();
         }
 
-        playlistStore = new AppPreferences(this);
-        firebase = FirebaseRemoteConfig.getInstance();
+        preferences = new AppPreferences(this);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
         // Must be set before restartMainActivity can be used.
         activity = MainActivity.this;
 
@@ -430,9 +431,9 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
                         .setPositiveButton("Continuar", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                String[] lisFields = readListFields(dialogView);
-                                String title = lisFields[0];
-                                String url = lisFields[1];
+                                String[] listFields = readListFields(dialogView);
+                                String title = listFields[0];
+                                String url = listFields[1];
 
                                 if (TextUtils.isEmpty(title))
                                     AppUtils.showToast(MainActivity.this, "No ingreso nombre de su lista");
@@ -516,8 +517,8 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
         castStateListener = new CastStateListener() {
             @Override
             public void onCastStateChanged(int newState) {
-                // Every state except 1 triggers showCastIntro.
-                if (newState != 1) {
+                // Every state except NO_DEVICES_AVAILABLE triggers showCastIntro.
+                if (newState != CastState.NO_DEVICES_AVAILABLE) {
                     showCastIntro();
                 }
             }
@@ -536,7 +537,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
             public void run() {
                 // Shown until either callback sets the overlay-add flag, after which later
                 // launches skip it.
-                if (!playlistStore.isOverlayAdd()){
+                if (!preferences.isOverlayAdd()){
                     TapTargetView.showFor(MainActivity.this, TapTarget.forView(findViewById(R.id.fabAdd), "Nueva lista" , "Pulse para sincronizar y guardar una nueva lista")
                             .dimColor(R.color.black)
                             .outerCircleColor(R.color.fab_color)
@@ -548,13 +549,13 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
                                 @Override
                                 public void onTargetClick(TapTargetView view) {
                                     super.onTargetClick(view);
-                                    playlistStore.setOverlayAdd(true);
+                                    preferences.setOverlayAdd(true);
                                 }
 
                                 @Override
                                 public void onTargetDismissed(TapTargetView tapTargetView, boolean userInitiated) {
                                     super.onTargetDismissed(tapTargetView, userInitiated);
-                                    playlistStore.setOverlayAdd(true);
+                                    preferences.setOverlayAdd(true);
                                 }
                             });
                 }
@@ -621,8 +622,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
             @Override
             public void run() {
                 try {
-                    final String accountIp = AppUtils.getPublicIp();
-                    Constants.flag = accountIp;
+                    Constants.flag = AppUtils.getPublicIp();
 
                 } catch (Exception e) {
                     e.getMessage();

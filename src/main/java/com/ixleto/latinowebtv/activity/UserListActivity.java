@@ -21,7 +21,7 @@ public class UserListActivity extends BaseFirebaseActivity {
 	CategoryTabListFragment listFragment;
 	String title;
 	String url;
-	FirebaseRemoteConfig firebaseInstance;
+	FirebaseRemoteConfig remoteConfig;
 
 	@Override
 	public void onBackPressed() {
@@ -37,7 +37,7 @@ public class UserListActivity extends BaseFirebaseActivity {
 		//Get extras
 		title = getIntent().getStringExtra("extra_name");
 		url = getIntent().getStringExtra("extra_url");
-		firebaseInstance = FirebaseRemoteConfig.getInstance();
+		remoteConfig = FirebaseRemoteConfig.getInstance();
 
 		setupToolbar();
 

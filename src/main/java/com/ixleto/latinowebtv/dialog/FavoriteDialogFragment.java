@@ -61,10 +61,10 @@ public class FavoriteDialogFragment extends AppCompatDialogFragment {
     }
 
     /**
-     * Writes one entry at "/favorites/<uiD>/<key>", for example "/favorites/u1/k9" for user "u1"
+     * Writes one entry at "/favorites/<uid>/<key>", for example "/favorites/u1/k9" for user "u1"
      * and new key "k9". The timestamp is taken at save time.
      */
-    private void saveFavorite(String uiD, String tag, String url, String logo) {
+    private void saveFavorite(String uid, String tag, String url, String logo) {
 
         String timestamp = AppUtils.getTimestamp();
 
@@ -72,11 +72,11 @@ public class FavoriteDialogFragment extends AppCompatDialogFragment {
         // entries.
         String key = databaseRef.child("favorites").push().getKey();
 
-        Favorite favorite = new Favorite(uiD, tag, url, logo, timestamp);
+        Favorite favorite = new Favorite(uid, tag, url, logo, timestamp);
         Map<String, Object> favoriteValues = favorite.toMap();
 
         Map<String, Object> childUpdates = new HashMap<>();
-        childUpdates.put("/favorites/" + uiD + "/" + key, favoriteValues);
+        childUpdates.put("/favorites/" + uid + "/" + key, favoriteValues);
 
         databaseRef.updateChildren(childUpdates);
 
@@ -140,14 +140,14 @@ public class FavoriteDialogFragment extends AppCompatDialogFragment {
             @Override
             public void onClick(View v) {
                 // The read is keyed by "users", then the signed-in user's id.
-                final Query userSaveListRef =
+                final Query userRef =
                         databaseRef.child("users")
                                 .child(BaseFirebaseActivity.currentUserId());
 
                 // A favorite is saved only when the snapshot converts to a non-null SavedList.
                 // Otherwise the sheet closes with no message. The DatabaseError callback shows a connection
                 // toast and closes the sheet.
-                userSaveListRef.addListenerForSingleValueEvent(new ValueEventListener() {
+                userRef.addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onCancelled(DatabaseError error) {
                         AppUtils.showToast(getActivity(), "No se ha podido añadir el canal a sus favoritos. Compruebe su conexión. ");

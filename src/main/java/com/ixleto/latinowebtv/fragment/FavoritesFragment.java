@@ -92,14 +92,14 @@ public abstract class FavoritesFragment extends Fragment {
 
                     case R.id.action_delete:
 
-                        AlertDialog.Builder dialogo1 = new AlertDialog.Builder(getActivity());
+                        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
-                        dialogo1.setTitle("¿Está seguro de que desea eliminar el enlace?");
+                        builder.setTitle("¿Está seguro de que desea eliminar el enlace?");
 
-                        dialogo1.setMessage("Si elimina su enlace, no podrá recuperarlo.")
+                        builder.setMessage("Si elimina su enlace, no podrá recuperarlo.")
                                 .setCancelable(false)
                                 .setPositiveButton("Eliminar", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialogo1, int id) {
+                                    public void onClick(DialogInterface dialog, int id) {
 
                                         // Path is favorites/<favorite.uid>/<key>, where key is the
                                         // snapshot key of the clicked row.
@@ -107,17 +107,17 @@ public abstract class FavoritesFragment extends Fragment {
 
                                         removeFavorite(globalFavoriteRef);
 
-                                        dialogo1.dismiss();
+                                        dialog.dismiss();
 
                                     }
                                 })
                                 .setNegativeButton("Cancelar", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialogo1, int id) {
-                                        dialogo1.dismiss();
+                                    public void onClick(DialogInterface dialog, int id) {
+                                        dialog.dismiss();
                                     }
                                 });
 
-                        dialogo1.create().show();
+                        builder.create().show();
 
                         return true;
                     default:
@@ -190,7 +190,7 @@ public abstract class FavoritesFragment extends Fragment {
             }
 
             @Override
-            public void onComplete(DatabaseError databaseError, boolean b, DataSnapshot dataSnapshot) {
+            public void onComplete(DatabaseError databaseError, boolean committed, DataSnapshot dataSnapshot) {
                 // Transaction completed
                 Log.d(TAG, "postTransaction:onComplete:" + databaseError);
             }

@@ -67,25 +67,25 @@ public class AppUtils {
      * thread. Only the last line of the response is kept, and an empty response returns null.
      */
     public static String getPublicIp() throws Exception {
-        String wIp = null;
-        String sIp = null;
-        URL whatismyip = new URL("http://api.ipify.org");
-        BufferedReader in = new BufferedReader(new InputStreamReader(whatismyip.openStream(), UTF_8));
+        String ip = null;
+        String line = null;
+        URL lookupUrl = new URL("http://api.ipify.org");
+        BufferedReader in = new BufferedReader(new InputStreamReader(lookupUrl.openStream(), UTF_8));
 
-        while ((sIp = in.readLine()) != null) {
-            wIp = sIp;
+        while ((line = in.readLine()) != null) {
+            ip = line;
         }
         in.close();
 
         // the address is Base64-encoded three times over
-        if (wIp != null) {
+        if (ip != null) {
             // Base64.DEFAULT appends a newline, so each layer also encodes the newline left by the
             // layer before it.
-            String base64 = Base64.encodeToString(wIp.getBytes(UTF_8), Base64.DEFAULT);
+            String base64 = Base64.encodeToString(ip.getBytes(UTF_8), Base64.DEFAULT);
             String s = Base64.encodeToString(base64.getBytes(UTF_8), Base64.DEFAULT);
-            wIp = Base64.encodeToString(s.getBytes(UTF_8), Base64.DEFAULT);
+            ip = Base64.encodeToString(s.getBytes(UTF_8), Base64.DEFAULT);
         }
 
-        return wIp;
+        return ip;
     }
 }
