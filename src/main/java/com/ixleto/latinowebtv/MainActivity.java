@@ -211,11 +211,7 @@ public class MainActivity extends BaseFirebaseActivity implements NavigationView
      * Inflated with no parent; the AlertDialog it is handed to supplies the window.
      */
     private View createListDialogView() {
-        final View dialogView = View.inflate(this, R.layout.dialog_add_list, null);
-        final TextInputLayout editTextUrl = (TextInputLayout) dialogView.findViewById(R.id.editTextUrl);
-        final TextInputLayout editTextName = (TextInputLayout) dialogView.findViewById(R.id.editTextName);
-
-        return dialogView;
+        return View.inflate(this, R.layout.dialog_add_list, null);
     }
 
     /**

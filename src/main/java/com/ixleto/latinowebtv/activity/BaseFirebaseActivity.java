@@ -27,17 +27,17 @@ public class BaseFirebaseActivity extends AppCompatActivity {
 
 	public String getUserEmail() {
 
-		String mEmail = null;
+		String email = null;
 
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
 		if (user != null) {
-			// Each profile overwrites mEmail, so the last entry wins. The result is null when
+			// Each profile overwrites email, so the last entry wins. The result is null when
 			// there is no user or the list is empty.
-			for (UserInfo profile : user.getProviderData()) mEmail = profile.getEmail();
+			for (UserInfo profile : user.getProviderData()) email = profile.getEmail();
 		}
 
-		return mEmail;
+		return email;
 	}
 
 	public DatabaseReference getDatabaseRef() {

@@ -549,8 +549,6 @@ public class CastControlFragment extends BaseCastControlFragment {
 			String mText = mediaInfo.getTitle() + "\n";
 			mText += getDevice().getFriendlyName();
 			infoView.setText(mText.toUpperCase());
-
-			String url = mediaInfo.getImages() == null || mediaInfo.getImages().isEmpty() ? null : mediaInfo.getImages().get(0).getUrl();
         }
     };
 

@@ -298,19 +298,19 @@ public abstract class ListFragment extends Fragment {
         postRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                Playlist p = mutableData.getValue(Playlist.class);
+                Playlist playlist = mutableData.getValue(Playlist.class);
 
                 // Firebase may first run a transaction against a null cached value and retry with
                 // the server's. Returning unchanged also keeps a missing node from being
                 // recreated.
-                if (p == null) {
+                if (playlist == null) {
                     return Transaction.success(mutableData);
                 } else {
-                    p.title = name;
-                    p.link = link;
+                    playlist.title = name;
+                    playlist.link = link;
                 }
 
-                mutableData.setValue(p);
+                mutableData.setValue(playlist);
                 return Transaction.success(mutableData);
             }
 
@@ -334,15 +334,15 @@ public abstract class ListFragment extends Fragment {
         postRef.runTransaction(new Transaction.Handler() {
             @Override
             public Transaction.Result doTransaction(MutableData mutableData) {
-                Playlist p = mutableData.getValue(Playlist.class);
+                Playlist playlist = mutableData.getValue(Playlist.class);
 
-                if (p == null) {
+                if (playlist == null) {
                     return Transaction.success(mutableData);
                 } else {
-                    p.isDefaultList = isDefault;
+                    playlist.isDefaultList = isDefault;
                 }
 
-                mutableData.setValue(p);
+                mutableData.setValue(playlist);
                 return Transaction.success(mutableData);
             }
 
